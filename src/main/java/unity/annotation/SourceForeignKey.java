@@ -1,0 +1,6 @@
+package unity.annotation;
+
+
+public class SourceForeignKey extends SourceKey {
+
+}

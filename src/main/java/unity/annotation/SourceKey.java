@@ -1,0 +1,6 @@
+package unity.annotation;
+
+
+public class SourceKey implements java.io.Serializable {
+
+}

@@ -1,0 +1,12 @@
+package unity.functions;
+
+import unity.engine.Tuple;
+
+public class ExprList extends Expression {
+	public ExprList(Expression[] l) {
+	}
+
+	public Object evaluate(Tuple t) {
+		return null;
+	}
+}

@@ -1,0 +1,6 @@
+package unity.jdbc;
+
+
+public class UnityConnection {
+
+}

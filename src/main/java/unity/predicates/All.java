@@ -1,0 +1,7 @@
+package unity.predicates;
+
+
+public class All extends Predicate {
+	public All(Predicate p) {
+	}
+}

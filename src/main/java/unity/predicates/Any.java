@@ -1,0 +1,7 @@
+package unity.predicates;
+
+
+public class Any extends Predicate {
+	public Any(Predicate p) {
+	}
+}

@@ -1,0 +1,7 @@
+package unity.predicates;
+
+
+public class Equal extends Predicate {
+	public Equal() {
+	}
+}

@@ -1,0 +1,7 @@
+package unity.predicates;
+
+
+public class Greater extends Predicate {
+	public Greater() {
+	}
+}

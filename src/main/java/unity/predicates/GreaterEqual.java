@@ -1,0 +1,7 @@
+package unity.predicates;
+
+
+public class GreaterEqual extends Predicate {
+	public GreaterEqual() {
+	}
+}

@@ -1,0 +1,7 @@
+package unity.predicates;
+
+
+public class In extends Predicate {
+	public In(boolean negated) {
+	}
+}

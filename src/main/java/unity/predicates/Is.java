@@ -1,0 +1,7 @@
+package unity.predicates;
+
+
+public class Is extends Predicate {
+	public Is(boolean negated) {
+	}
+}

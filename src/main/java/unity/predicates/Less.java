@@ -1,0 +1,7 @@
+package unity.predicates;
+
+
+public class Less extends Predicate {
+	public Less() {
+	}
+}

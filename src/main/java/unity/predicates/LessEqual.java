@@ -1,0 +1,7 @@
+package unity.predicates;
+
+
+public class LessEqual extends Predicate {
+	public LessEqual() {
+	}
+}

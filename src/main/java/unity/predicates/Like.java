@@ -1,0 +1,7 @@
+package unity.predicates;
+
+
+public class Like extends Predicate {
+	public Like(boolean negated) {
+	}
+}

@@ -1,0 +1,7 @@
+package unity.predicates;
+
+
+public class NotEqual extends Predicate {
+	public NotEqual() {
+	}
+}

@@ -1,0 +1,6 @@
+package unity.predicates;
+
+
+public abstract class Predicate implements java.io.Serializable {
+
+}
