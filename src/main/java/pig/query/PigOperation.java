@@ -1,11 +1,20 @@
 package pig.query;
 
+/**
+ * One Pig Latin statement.
+ */
+public class PigOperation implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
 
-public class PigOperation {
-	public String getText() {
-		return null;
+	private String text;
+
+	/** Creates an operation with the text of its statement. */
+	public PigOperation(String text) {
+		this.text = text;
 	}
 
-	public PigOperation(String text) {
+	/** Returns the text of the statement. */
+	public String getText() {
+		return text;
 	}
 }

@@ -1,12 +1,31 @@
 package unity.functions;
 
+import java.sql.SQLException;
+import java.sql.Types;
 import unity.engine.Tuple;
 
+/**
+ * Bitwise AND.
+ */
 public class F_Bitand extends Function {
+	/**
+	 * Creates left &amp; right.
+	 */
 	public F_Bitand(Expression left, Expression right) {
+		super(numericType(left.getReturnType(), right.getReturnType()), left, right);
 	}
 
-	public Object evaluate(Tuple t) {
-		return null;
+	/**
+	 * Returns the parameter types: any two.
+	 */
+	public static int[] getParamListTypes() {
+		return new int[] {Types.OTHER, Types.OTHER};
+	}
+
+	/**
+	 * Returns left &amp; right, null when either is null.
+	 */
+	public Object evaluate(Tuple t) throws SQLException {
+		return arith('&', values(t));
 	}
 }

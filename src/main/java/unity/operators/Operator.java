@@ -5,7 +5,12 @@ import unity.engine.Relation;
 import unity.engine.Tuple;
 import unity.query.LQNode;
 
+/**
+ * An iterator-style execution operator: init, then next until it returns false, then close.
+ */
 public abstract class Operator implements java.io.Serializable {
+	private static final long serialVersionUID = 1L;
+
 	protected Relation outputRelation;
 
 	protected LQNode queryNode;
@@ -14,48 +19,65 @@ public abstract class Operator implements java.io.Serializable {
 
 	protected long IOBytes;
 
+	protected Operator[] children;
+
+	/**
+	 * Creates an operator with no inputs.
+	 */
 	public Operator() {
 	}
 
+	/** Prepares the operator before the first next. */
 	public abstract void init() throws SQLException;
 
+	/** Fills the tuple with the next row; returns false at the end. */
 	public abstract boolean next(Tuple t) throws SQLException;
 
+	/** Releases the operator's resources. */
 	public abstract void close() throws SQLException;
 
+	/** Returns the name of the source database feeding the operator, or null. */
 	public String getSource() {
 		return null;
 	}
 
+	/** Returns a short name of the operator. */
 	public String getName() {
-		return null;
+		return getClass().getSimpleName();
 	}
 
+	/** Returns a one-line description of the operator. */
 	public String getDescription() {
-		return null;
+		return getName();
 	}
 
+	/** Returns the estimated cost. */
 	public double getCost() {
 		return 0;
 	}
 
+	/** Returns the estimated I/O in bytes. */
 	public double getIO() {
 		return 0;
 	}
 
+	/** Counts one more row produced. */
 	public void incrementRowsOut() {
-		
+		rowsOut++;
 	}
 
+	/** Returns the i-th input operator, or null when there is none. */
 	public Operator getChild(int i) {
-		return null;
+		return children != null && i >= 0 && i < children.length ? children[i] : null;
 	}
 
+	/** Returns the logical plan node this operator implements. */
 	public LQNode getQueryNode() {
-		return null;
+		return queryNode;
 	}
 
+	/** Returns the output schema. */
 	public Relation getOutputRelation() {
-		return null;
+		return outputRelation;
 	}
 }

@@ -1,13 +1,25 @@
 package unity.predicates;
-import unity.engine.Tuple;
 
+import java.sql.SQLException;
+
+import unity.engine.Tuple;
 import unity.functions.Expression;
 
+/**
+ * EXISTS: the subquery returns at least one row.
+ */
 public class Exists extends SelectionPredicate {
-	public Exists(unity.functions.Expression sq) {
+	private static final long serialVersionUID = 1L;
+
+	private final Expression subquery;
+
+	/** Creates the test over a subquery expression, normally a SubqueryValue. */
+	public Exists(Expression sq) {
+		subquery = sq;
 	}
 
-	public boolean evaluate(Tuple t) {
-		return false;
+	/** True when the subquery's value list for the tuple is not empty. */
+	public boolean evaluate(Tuple t) throws SQLException {
+		return !Predicate.values(subquery.evaluate(t)).isEmpty();
 	}
 }

@@ -1,7 +1,17 @@
 package unity.predicates;
 
-
+/**
+ * The left value is greater than or equal to the right one.
+ */
 public class GreaterEqual extends Predicate {
+	private static final long serialVersionUID = 1L;
+
+	/** Creates the predicate. */
 	public GreaterEqual() {
+	}
+
+	/** True when the comparison result satisfies this predicate. */
+	protected boolean test(int c) {
+		return c >= 0;
 	}
 }

@@ -1,12 +1,25 @@
 package unity.predicates;
+
+import java.sql.SQLException;
+
 import unity.engine.Tuple;
 
-
+/**
+ * XOR: exactly one of the two conditions holds.
+ */
 public class XOr extends SelectionPredicate {
+	private static final long serialVersionUID = 1L;
+
+	private final SelectionPredicate left, right;
+
+	/** Combines two conditions. */
 	public XOr(SelectionPredicate l, SelectionPredicate r) {
+		left = l;
+		right = r;
 	}
 
-	public boolean evaluate(Tuple t) {
-		return false;
+	/** Evaluates the combined condition on the tuple. */
+	public boolean evaluate(Tuple t) throws SQLException {
+		return left.evaluate(t) != right.evaluate(t);
 	}
 }

@@ -2,17 +2,32 @@ package unity.query;
 
 import unity.annotation.SourceDatabase;
 
+/**
+ * Reference from a query to a source database.
+ */
 public class GQDatabaseRef implements java.io.Serializable {
-	public static GQDatabaseRef PELVELIN_DBREF;
+	private static final long serialVersionUID = 1L;
 
-	public SourceDatabase getDatabase() {
-		return null;
-	}
+	/** The local engine: a node placed here is evaluated by the engine itself. */
+	public static final GQDatabaseRef PELVELIN_DBREF = new GQDatabaseRef("PELVELIN", null);
 
-	public String getName() {
-		return null;
-	}
+	private String name;
 
+	private SourceDatabase db;
+
+	/** Creates a reference named as in the query to a source database. */
 	public GQDatabaseRef(String name, SourceDatabase db) {
+		this.name = name;
+		this.db = db;
+	}
+
+	/** Returns the source database, null for the local engine. */
+	public SourceDatabase getDatabase() {
+		return db;
+	}
+
+	/** Returns the database name. */
+	public String getName() {
+		return name;
 	}
 }

@@ -1248,7 +1248,7 @@ public class LQExprNode extends LQNode implements Cloneable
 								break;
 						}
 						if (numChildren != numParameters)
-							throw new SQLException(UnityDriver.i18n.getString("LQExprNode.WrongNumParameters") + toString() + ' ' + UnityDriver.i18n.getString("LQExprNode.Received") + numParameters + ' ' + UnityDriver.i18n.getString("LQExprNode.Expected") + numChildren);
+							throw new SQLException(UnityDriver.i18n.getString("LQExprNode.WrongNumParameters") + toString() + ' ' + UnityDriver.i18n.getString("LQExprNode.Received") + numChildren + ' ' + UnityDriver.i18n.getString("LQExprNode.Expected") + numParameters);
 							
 						// If it's a function, validate parameter types
 						if( type == 102 )
@@ -1269,6 +1269,8 @@ public class LQExprNode extends LQNode implements Cloneable
 					throw new SQLException(UnityDriver.i18n.getString("LQExprNode.IllegalFunctionAccess") + toString());
 				} catch(InvocationTargetException e){
 					throw new SQLException(UnityDriver.i18n.getString("LQExprNode.ConstructorException") + toString() + "Exception: " + e.getMessage() + ")");
+				} catch (SQLException e) {
+					throw e;
 				} catch (Exception e) {
 					throw new SQLException(UnityDriver.i18n.getString("LQExprNode.FunctionInitializeError") + toString());
 				}

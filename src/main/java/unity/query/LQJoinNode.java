@@ -1,41 +1,65 @@
 package unity.query;
-import unity.operators.Operator;
-import java.util.HashSet;
 
 import java.util.ArrayList;
-import unity.engine.Relation;
+import java.util.HashSet;
 
+import unity.engine.Relation;
+import unity.operators.Operator;
+
+/**
+ * Join of two inputs (children 0 and 1) on a condition, which is the node's content.
+ */
 public class LQJoinNode extends LQNode {
+	private static final long serialVersionUID = 1L;
+
+	/** True when the join needs expression-based evaluation rather than a simple attribute join. */
 	protected boolean isComplexJoin;
 
+	private ArrayList<GQFieldRef> leftFields, rightFields;
+
+	/** Returns the join condition (the content). */
 	public LQCondNode getCondition() {
-		return null;
+		return (LQCondNode) getContent();
 	}
 
+	/** Sets the join key fields of the left input. */
 	public void setLeftFields(ArrayList<GQFieldRef> f) {
-		
+		leftFields = f;
 	}
 
+	/** Sets the join key fields of the right input. */
 	public void setRightFields(ArrayList<GQFieldRef> f) {
-		
+		rightFields = f;
 	}
 
+	/** Returns the SQL of the join condition. */
 	public String generateSQL() {
-		return null;
+		return getCondition().generateSQL();
 	}
 
-	public String generatePig(unity.engine.Relation r) {
-		return null;
+	/** Returns the Pig text of the join condition. */
+	public String generatePig(Relation r) {
+		return getCondition().generatePig(r);
 	}
 
+	/** Builds no operator here, as for a condition node. */
 	public Operator buildOperator(Operator[] childrenOperators, GlobalQuery gq, SubQuery sq) {
 		return null;
 	}
 
+	/** Returns the inputs' databases; the join runs at their database when there is one, else locally. */
 	public HashSet<GQDatabaseRef> getDatabaseRefs(GQDatabaseRef parentDB, boolean localExecution) {
-		return null;
+		HashSet<GQDatabaseRef> refs = new HashSet<GQDatabaseRef>();
+		for (int i = 0; i < getNumChildren(); i++)
+			refs.add(getChild(i).getDatabase());
+		database = refs.size() == 1 ? refs.iterator().next() : GQDatabaseRef.PELVELIN_DBREF;
+		return refs;
 	}
 
+	/** Estimates rows as the inputs' product times the condition's selectivity; cost adds the pairs compared. */
 	public void computeCost() {
+		long pairs = getChild(0).getRows() * getChild(1).getRows();
+		rows = (long) (pairs * getCondition().getSelectivity());
+		cost = getChild(0).getCost() + getChild(1).getCost() + pairs;
 	}
 }

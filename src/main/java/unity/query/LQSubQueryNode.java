@@ -1,26 +1,65 @@
 package unity.query;
-import unity.operators.Operator;
+
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.StringJoiner;
 
 import unity.engine.Relation;
+import unity.jdbc.UnityDriver;
+import unity.operators.Operator;
 
+/**
+ * One query block: its children are the select expressions, then the FROM table nodes (LQExprNode type 6),
+ * then at most one LQCondNode (WHERE). It is the root of a SubQuery's tree and the node of a derived table.
+ */
 public class LQSubQueryNode extends LQNode {
+	private static final long serialVersionUID = 1L;
+
+	/** Returns {@code SELECT e1, e2 FROM t1, t2 WHERE c}; a table with an alias is written {@code t a}. */
 	public String generateSQL() {
-		return null;
+		StringJoiner select = new StringJoiner(", ", "SELECT ", ""), from = new StringJoiner(", ", " FROM ", "");
+		String where = "";
+		for (int i = 0; i < getNumChildren(); i++) {
+			LQNode c = getChild(i);
+			if (c instanceof LQCondNode)
+				where = " WHERE " + c.generateSQL();
+			else if (c.getType() == 6) {
+				String alias = ((GQTableRef) c.getContent()).getAliasName();
+				from.add(c.generateSQL() + (alias == null ? "" : " " + alias));
+			} else
+				select.add(c.generateSQL());
+		}
+		return select + from.toString() + where;
 	}
 
-	public String generatePig(unity.engine.Relation r) {
-		return null;
+	/** Not written in Pig Latin: returns the error text. */
+	public String generatePig(Relation r) {
+		return UnityDriver.i18n.getString("LQExprNode.GeneratePigError");
 	}
 
+	/** The block runs as a local query: no operator. */
 	public Operator buildOperator(Operator[] childrenOperators, GlobalQuery gq, SubQuery sq) {
 		return null;
 	}
 
+	/** Places the node at the parent database. */
 	public HashSet<GQDatabaseRef> getDatabaseRefs(GQDatabaseRef parentDB, boolean localExecution) {
-		return null;
+		database = parentDB;
+		return new HashSet<GQDatabaseRef>(Collections.singleton(database));
 	}
 
+	/** Rows: the product of the FROM tables' rows times the WHERE selectivity; cost: the children's costs. */
 	public void computeCost() {
+		double r = 1;
+		cost = 0;
+		for (int i = 0; i < getNumChildren(); i++) {
+			LQNode c = getChild(i);
+			cost += c.getCost();
+			if (c instanceof LQCondNode)
+				r *= ((LQCondNode) c).getSelectivity();
+			else if (c.getType() == 6)
+				r *= c.getRows();
+		}
+		rows = (long) r;
 	}
 }

@@ -1,30 +1,68 @@
 package unity.query;
-import unity.operators.Operator;
+
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.StringJoiner;
 
 import unity.engine.Relation;
+import unity.jdbc.UnityDriver;
+import unity.operators.Operator;
 
+/**
+ * Root of an UPDATE statement (type 21): its content is the GQTableRef of the table, its children are
+ * the SET assignments (LQCondNodes {@code column = value}), and it has a WHERE condition.
+ */
 public class LQUpdateNode extends LQNode {
+	private static final long serialVersionUID = 1L;
+
+	private LQCondNode condition;
+
+	/** Creates an update node. */
+	public LQUpdateNode() {
+		type = 21;
+	}
+
+	/** Returns the WHERE condition, or null. */
 	public LQCondNode getCondition() {
-		return null;
+		return condition;
 	}
 
+	/** Sets the WHERE condition. */
+	public void setCondition(LQCondNode c) {
+		condition = c;
+	}
+
+	/** Returns {@code UPDATE t SET a = v, ... WHERE c}; the assigned columns are written unqualified. */
 	public String generateSQL() {
-		return null;
+		StringJoiner set = new StringJoiner(", ");
+		for (int i = 0; i < getNumChildren(); i++) {
+			LQNode a = getChild(i);
+			set.add(((GQFieldRef) a.getChild(0).getContent()).getField().getSQLColumnName() + " = " + a.getChild(1).generateSQL());
+		}
+		return "UPDATE " + ((GQTableRef) content).getLocalName() + " SET " + set + (condition == null ? "" : " WHERE " + condition.generateSQL());
 	}
 
-	public String generatePig(unity.engine.Relation r) {
-		return null;
+	/** Pig Latin has no UPDATE: returns the error text. */
+	public String generatePig(Relation r) {
+		return UnityDriver.i18n.getString("LQExprNode.GeneratePigError");
 	}
 
+	/** The statement runs at its database: no operator. */
 	public Operator buildOperator(Operator[] childrenOperators, GlobalQuery gq, SubQuery sq) {
 		return null;
 	}
 
+	/** Places the node and its condition at the parent database. */
 	public HashSet<GQDatabaseRef> getDatabaseRefs(GQDatabaseRef parentDB, boolean localExecution) {
-		return null;
+		if (condition != null)
+			condition.setDatabase(parentDB, localExecution);
+		database = parentDB;
+		return new HashSet<GQDatabaseRef>(Collections.singleton(database));
 	}
 
+	/** Takes the condition's estimates. */
 	public void computeCost() {
+		cost = condition == null ? 0 : condition.getCost();
+		rows = condition == null ? 0 : condition.getRows();
 	}
 }

@@ -930,9 +930,9 @@ public ArrayList<SourceForeignKey> createForeignKeys(String dbName, String catal
                         fullTableName = toTblName;
                     }
                     
-                    // The stored target name is catalog.schema.table with the catalog and schema
+                    // The stored target name has the form of getFullName(), from the catalog and schema
                     // exactly as passed in. The values assigned just above are overwritten here.
-                    fullTableName = catalogName+'.'+schemaName+'.'+toTblName;
+                    fullTableName = StringFunc.idHashKey(new String[]{catalogName, schemaName, toTblName});
                     AnnotatedSourceForeignKey asfk = new AnnotatedSourceForeignKey(st, key, fkFieldNames, keyName, fullTableName);
                     asfk.setUpdateRule(updateRule);
                     asfk.setDeleteRule(deleteRule);
@@ -997,7 +997,7 @@ public ArrayList<SourceForeignKey> createForeignKeys(String dbName, String catal
             else {
                 fullTableName = toTblName;
             }
-            fullTableName = catalogName+'.'+schemaName+'.'+toTblName;
+            fullTableName = StringFunc.idHashKey(new String[]{catalogName, schemaName, toTblName});
             AnnotatedSourceForeignKey asfk = new AnnotatedSourceForeignKey(st, key, fkFieldNames, keyName, fullTableName);
             
             asfk.setUpdateRule(updateRule);
