@@ -1,11 +1,6 @@
 package unity.query;
 
-import java.util.Collections;
 import java.util.HashSet;
-
-import unity.engine.Relation;
-import unity.jdbc.UnityDriver;
-import unity.operators.Operator;
 
 /**
  * Root of a DELETE statement (type 20): its content is the GQTableRef of the table, and it has a WHERE
@@ -36,22 +31,11 @@ public class LQDeleteNode extends LQNode {
 		return "DELETE FROM " + ((GQTableRef) content).getLocalName() + (condition == null ? "" : " WHERE " + condition.generateSQL());
 	}
 
-	/** Pig Latin has no DELETE: returns the error text. */
-	public String generatePig(Relation r) {
-		return UnityDriver.i18n.getString("LQExprNode.GeneratePigError");
-	}
-
-	/** The statement runs at its database: no operator. */
-	public Operator buildOperator(Operator[] childrenOperators, GlobalQuery gq, SubQuery sq) {
-		return null;
-	}
-
 	/** Places the node and its condition at the parent database. */
 	public HashSet<GQDatabaseRef> getDatabaseRefs(GQDatabaseRef parentDB, boolean localExecution) {
 		if (condition != null)
 			condition.setDatabase(parentDB, localExecution);
-		database = parentDB;
-		return new HashSet<GQDatabaseRef>(Collections.singleton(database));
+		return super.getDatabaseRefs(parentDB, localExecution);
 	}
 
 	/** Takes the condition's estimates. */

@@ -1,12 +1,6 @@
 package unity.query;
 
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.StringJoiner;
-
-import unity.engine.Relation;
-import unity.jdbc.UnityDriver;
-import unity.operators.Operator;
 
 /**
  * Root of an INSERT statement: its content is the GQTableRef of the table; its children are the column
@@ -27,22 +21,6 @@ public class LQInsertNode extends LQNode {
 	public String generateSQL() {
 		LQNode src = getChild(getNumChildren() - 1);
 		return generateBaseSQL() + (src.getType() == 134 ? " VALUES " : " ") + src.generateSQL();
-	}
-
-	/** Pig Latin has no INSERT: returns the error text. */
-	public String generatePig(Relation r) {
-		return UnityDriver.i18n.getString("LQExprNode.GeneratePigError");
-	}
-
-	/** The statement runs at its database: no operator. */
-	public Operator buildOperator(Operator[] childrenOperators, GlobalQuery gq, SubQuery sq) {
-		return null;
-	}
-
-	/** Places the node at the parent database. */
-	public HashSet<GQDatabaseRef> getDatabaseRefs(GQDatabaseRef parentDB, boolean localExecution) {
-		database = parentDB;
-		return new HashSet<GQDatabaseRef>(Collections.singleton(database));
 	}
 
 	/** Takes the row source's estimates. */

@@ -2,9 +2,11 @@ package unity.query;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 
 import unity.engine.Relation;
+import unity.jdbc.UnityDriver;
 import unity.operators.Operator;
 
 /**
@@ -186,14 +188,21 @@ public abstract class LQNode implements java.io.Serializable, Cloneable {
 	/** Returns the SQL text of the node. */
 	public abstract String generateSQL();
 
-	/** Returns the Pig Latin text of the node over the given input relation. */
-	public abstract String generatePig(Relation r);
+	/** Returns the Pig Latin text of the node over the given input relation; a plan node has none: the error text. */
+	public String generatePig(Relation r) {
+		return UnityDriver.i18n.getString("LQExprNode.GeneratePigError");
+	}
 
-	/** Builds the execution operator of the node from its children's operators. */
-	public abstract Operator buildOperator(Operator[] childrenOperators, GlobalQuery gq, SubQuery sq) throws SQLException;
+	/** Builds the execution operator of the node from its children's operators; a plan node runs at its database: null. */
+	public Operator buildOperator(Operator[] childrenOperators, GlobalQuery gq, SubQuery sq) throws SQLException {
+		return null;
+	}
 
-	/** Chooses the database that evaluates this node and returns it in a set. */
-	public abstract HashSet<GQDatabaseRef> getDatabaseRefs(GQDatabaseRef parentDB, boolean localExecution);
+	/** Chooses the database that evaluates this node and returns it in a set; a plan node takes the parent database. */
+	public HashSet<GQDatabaseRef> getDatabaseRefs(GQDatabaseRef parentDB, boolean localExecution) {
+		database = parentDB;
+		return new HashSet<GQDatabaseRef>(Collections.singleton(database));
+	}
 
 	/** Computes the node's cost and row estimates. */
 	public abstract void computeCost();

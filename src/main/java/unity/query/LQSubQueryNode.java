@@ -1,12 +1,6 @@
 package unity.query;
 
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.StringJoiner;
-
-import unity.engine.Relation;
-import unity.jdbc.UnityDriver;
-import unity.operators.Operator;
 
 /**
  * One query block: its children are the select expressions, then the FROM table nodes (LQExprNode type 6),
@@ -30,22 +24,6 @@ public class LQSubQueryNode extends LQNode {
 				select.add(c.generateSQL());
 		}
 		return select + from.toString() + where;
-	}
-
-	/** Not written in Pig Latin: returns the error text. */
-	public String generatePig(Relation r) {
-		return UnityDriver.i18n.getString("LQExprNode.GeneratePigError");
-	}
-
-	/** The block runs as a local query: no operator. */
-	public Operator buildOperator(Operator[] childrenOperators, GlobalQuery gq, SubQuery sq) {
-		return null;
-	}
-
-	/** Places the node at the parent database. */
-	public HashSet<GQDatabaseRef> getDatabaseRefs(GQDatabaseRef parentDB, boolean localExecution) {
-		database = parentDB;
-		return new HashSet<GQDatabaseRef>(Collections.singleton(database));
 	}
 
 	/** Rows: the product of the FROM tables' rows times the WHERE selectivity; cost: the children's costs. */

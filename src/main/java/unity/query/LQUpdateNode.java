@@ -1,12 +1,7 @@
 package unity.query;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.StringJoiner;
-
-import unity.engine.Relation;
-import unity.jdbc.UnityDriver;
-import unity.operators.Operator;
 
 /**
  * Root of an UPDATE statement (type 21): its content is the GQTableRef of the table, its children are
@@ -42,22 +37,11 @@ public class LQUpdateNode extends LQNode {
 		return "UPDATE " + ((GQTableRef) content).getLocalName() + " SET " + set + (condition == null ? "" : " WHERE " + condition.generateSQL());
 	}
 
-	/** Pig Latin has no UPDATE: returns the error text. */
-	public String generatePig(Relation r) {
-		return UnityDriver.i18n.getString("LQExprNode.GeneratePigError");
-	}
-
-	/** The statement runs at its database: no operator. */
-	public Operator buildOperator(Operator[] childrenOperators, GlobalQuery gq, SubQuery sq) {
-		return null;
-	}
-
 	/** Places the node and its condition at the parent database. */
 	public HashSet<GQDatabaseRef> getDatabaseRefs(GQDatabaseRef parentDB, boolean localExecution) {
 		if (condition != null)
 			condition.setDatabase(parentDB, localExecution);
-		database = parentDB;
-		return new HashSet<GQDatabaseRef>(Collections.singleton(database));
+		return super.getDatabaseRefs(parentDB, localExecution);
 	}
 
 	/** Takes the condition's estimates. */
