@@ -97,7 +97,7 @@ public class AnnotatedSourceDatabase extends SourceDatabase {
 		for (SourceTable s : new TreeMap<String, SourceTable>(tables).values()) {
 			AnnotatedSourceTable t = (AnnotatedSourceTable) s;
 			pw.println(" <table name=\"" + nm(t.tableName) + "\" schema=\"" + nm(t.schemaName) + "\" catalog=\"" + nm(t.catalogName)
-					+ "\" semanticName=\"" + nm(t.semanticTableName) + "\" rows=\"" + t.numTuples + "\" comment=\"" + esc(t.comment) + "\">");
+					+ "\" semanticName=\"" + esc(t.semanticTableName) + "\" rows=\"" + t.numTuples + "\" comment=\"" + esc(t.comment) + "\">");
 			for (SourceField sf : new TreeMap<String, SourceField>(t.fields).values()) {
 				AnnotatedSourceField f = (AnnotatedSourceField) sf;
 				pw.println("  <field name=\"" + esc(f.columnName) + "\" type=\"" + esc(f.typeName) + "\" sqlType=\"" + f.dataType + "\" size=\""

@@ -35,8 +35,8 @@ public class AnnotatedSourceField extends SourceField {
 
 	/** The column name delimited with the source database's quote character. */
 	public String getSQLColumnName() {
-		AnnotatedSourceTable t = (AnnotatedSourceTable) parentTable;
-		return StringFunc.delimitName(columnName, t == null || t.getParentDatabase() == null ? '"' : t.getParentDatabase().getDelimitChar());
+		AnnotatedSourceDatabase d = ((AnnotatedSourceTable) parentTable).getParentDatabase();
+		return StringFunc.delimitName(columnName, d == null ? '"' : d.getDelimitChar());
 	}
 
 	/** Sets the number of distinct values. */

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 /** An extracted foreign key: its fields, the referenced table and columns, and its rules. */
 public class AnnotatedSourceForeignKey extends SourceForeignKey {
 	private static final long serialVersionUID = 1L;
-	protected AnnotatedSourceTable fromTable;
 	protected ArrayList<String> toFieldNames;
 	protected String toTableName;
 	protected AnnotatedSourceTable toTable;
@@ -16,7 +15,6 @@ public class AnnotatedSourceForeignKey extends SourceForeignKey {
 
 	/** Creates the key of the table's fields referencing the (delimited) columns of the named table. */
 	public AnnotatedSourceForeignKey(AnnotatedSourceTable from, ArrayList<SourceField> fields, ArrayList<String> toFieldNames, String name, String toTableName) {
-		fromTable = from;
 		this.fields = fields;
 		keyType = 2;
 		this.name = name;

@@ -13,14 +13,4 @@ public class SourceKey implements java.io.Serializable {
 	public ArrayList<SourceField> getFields() {
 		return fields;
 	}
-
-	/** The key type. */
-	public int getKeyType() {
-		return keyType;
-	}
-
-	/** The key name. */
-	public String getName() {
-		return name;
-	}
 }

@@ -7,11 +7,8 @@ import unity.query.SubQuery;
  * Reads a value of the outer query's current row, for a correlated subquery.
  */
 public class ExtractAttributeParentQuery extends Expression {
-	private static final long serialVersionUID = 1L;
-
-	private SubQuery sq;
-
-	private int index;
+	private final SubQuery sq;
+	private final int index;
 
 	/**
 	 * Creates an extraction of the outer row's value at index.

@@ -53,7 +53,7 @@ public abstract class Function extends Expression {
 	 * Converts a value to a java.sql.Types type where it can (strings to numbers or dates, numbers across, anything to
 	 * text) and returns it unchanged where it cannot.
 	 */
-	public static Object convert(Object v, int t) {
+	static Object convert(Object v, int t) {
 		if (v == null)
 			return null;
 		try {
@@ -90,7 +90,7 @@ public abstract class Function extends Expression {
 	/**
 	 * Returns the java.sql.Types code for a value's class.
 	 */
-	public static int typeOf(Object v) {
+	static int typeOf(Object v) {
 		if (v instanceof String)
 			return Types.VARCHAR;
 		if (v instanceof Integer || v instanceof Short || v instanceof Byte)

@@ -7,7 +7,7 @@ import unity.engine.Tuple;
  * A date interval: an amount of a unit (DAY, WEEK, MONTH, YEAR, HOUR, MINUTE, SECOND).
  */
 public class Interval extends Expression {
-	final Expression amount;
+	private final Expression amount;
 	final String unit;
 
 	/**

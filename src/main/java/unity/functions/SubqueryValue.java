@@ -11,11 +11,8 @@ import unity.query.SubQuery;
  * The value of a subquery: the list of its first column's values, computed for the current outer row.
  */
 public class SubqueryValue extends Expression {
-	private static final long serialVersionUID = 1L;
-
-	private Operator op;
-
-	private SubQuery sq;
+	private final Operator op;
+	private final SubQuery sq;
 
 	/**
 	 * Creates the value of a subquery evaluated by an operator tree.

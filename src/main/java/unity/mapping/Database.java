@@ -13,7 +13,7 @@ public class Database {
 	private final Properties properties = new Properties();
 
 	/**
-	 * Reads the items of the entry with this id; the supported and unsupported keys become items "key.K" of 1 and 2.
+	 * Reads the items of the entry with this id; each supported key k becomes item "key.k" = 1, each unsupported one 2.
 	 */
 	Database(int id, Properties data) {
 		this.id = id;
@@ -23,7 +23,7 @@ public class Database {
 				continue;
 			String item = key.substring(prefix.length());
 			if (item.startsWith("property."))
-				properties.setProperty(item.substring(9), data.getProperty(key));
+				properties.setProperty(item.substring("property.".length()), data.getProperty(key));
 			else
 				items.put(item, data.getProperty(key));
 		}

@@ -37,9 +37,9 @@ public class DatabaseMapping {
 
 	/** Returns the dialect one of whose product names is the database's product name (case-insensitive), else null. */
 	public static Database getDatabase(AnnotatedSourceDatabase db) {
-		String product = db.getProductName();
+		String product = db.getProductName().toUpperCase();
 		for (Database d : DIALECTS.values())
-			if (product != null && d.list("product").contains(product.toUpperCase()))
+			if (d.list("product").contains(product))
 				return d;
 		return null;
 	}

@@ -1,17 +1,15 @@
 package unity.mapping;
 
 /**
- * A global (user-defined) function: its name and return type.
+ * A global (user-defined) function, known by its return type.
  */
 public class GlobalFunction implements java.io.Serializable {
-	private final String name;
 	private final int returnType;
 
 	/**
-	 * Creates the function of the name and return type (100: DOUBLE, else a java.sql.Types code).
+	 * Creates the function of the return type (100: DOUBLE, else a java.sql.Types code).
 	 */
-	public GlobalFunction(String name, int returnType) {
-		this.name = name;
+	public GlobalFunction(int returnType) {
 		this.returnType = returnType;
 	}
 
@@ -20,12 +18,5 @@ public class GlobalFunction implements java.io.Serializable {
 	 */
 	public int getReturnType() {
 		return returnType;
-	}
-
-	/**
-	 * Returns the name.
-	 */
-	public String toString() {
-		return name;
 	}
 }

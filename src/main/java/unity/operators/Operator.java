@@ -1,6 +1,7 @@
 package unity.operators;
 
 import java.sql.SQLException;
+
 import unity.engine.Relation;
 import unity.engine.Tuple;
 import unity.query.LQNode;
@@ -36,30 +37,20 @@ public abstract class Operator implements java.io.Serializable {
 	/** Releases the operator's resources. */
 	public abstract void close() throws SQLException;
 
-	/** Returns the name of the source database feeding the operator, or null. */
-	public String getSource() {
-		return null;
-	}
+	/** Returns the name of the source database feeding the operator. */
+	public abstract String getSource();
 
 	/** Returns a short name of the operator. */
-	public String getName() {
-		return getClass().getSimpleName();
-	}
+	public abstract String getName();
 
 	/** Returns a one-line description of the operator. */
-	public String getDescription() {
-		return getName();
-	}
+	public abstract String getDescription();
 
 	/** Returns the estimated cost. */
-	public double getCost() {
-		return 0;
-	}
+	public abstract double getCost();
 
 	/** Returns the estimated I/O in bytes. */
-	public double getIO() {
-		return 0;
-	}
+	public abstract double getIO();
 
 	/** Counts one more row produced. */
 	public void incrementRowsOut() {
@@ -68,7 +59,7 @@ public abstract class Operator implements java.io.Serializable {
 
 	/** Returns the i-th input operator, or null when there is none. */
 	public Operator getChild(int i) {
-		return children != null && i >= 0 && i < children.length ? children[i] : null;
+		return children != null && i < children.length ? children[i] : null;
 	}
 
 	/** Returns the logical plan node this operator implements. */

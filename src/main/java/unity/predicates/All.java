@@ -1,6 +1,7 @@
 package unity.predicates;
 
 import java.sql.SQLException;
+import java.util.List;
 
 /**
  * op ALL: the inner comparison holds for every value of the right list (true for an empty list).
@@ -17,7 +18,7 @@ public class All extends Predicate {
 
 	/** True when the inner comparison holds for every value of the list. */
 	public boolean evaluate(Object left, Object right) throws SQLException {
-		for (Object v : values(right))
+		for (Object v : (List<?>) right)
 			if (!inner.evaluate(left, v))
 				return false;
 		return true;

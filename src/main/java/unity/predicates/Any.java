@@ -1,6 +1,7 @@
 package unity.predicates;
 
 import java.sql.SQLException;
+import java.util.List;
 
 /**
  * op ANY (or SOME): the inner comparison holds for at least one value of the right list.
@@ -17,7 +18,7 @@ public class Any extends Predicate {
 
 	/** True when the inner comparison holds for some value of the list. */
 	public boolean evaluate(Object left, Object right) throws SQLException {
-		for (Object v : values(right))
+		for (Object v : (List<?>) right)
 			if (inner.evaluate(left, v))
 				return true;
 		return false;

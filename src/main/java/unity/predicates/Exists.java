@@ -1,6 +1,7 @@
 package unity.predicates;
 
 import java.sql.SQLException;
+import java.util.List;
 
 import unity.engine.Tuple;
 import unity.functions.Expression;
@@ -20,6 +21,6 @@ public class Exists extends SelectionPredicate {
 
 	/** True when the subquery's value list for the tuple is not empty. */
 	public boolean evaluate(Tuple t) throws SQLException {
-		return !Predicate.values(subquery.evaluate(t)).isEmpty();
+		return !((List<?>) subquery.evaluate(t)).isEmpty();
 	}
 }

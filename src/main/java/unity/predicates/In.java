@@ -1,5 +1,7 @@
 package unity.predicates;
 
+import java.util.List;
+
 /**
  * IN: the left value equals one of the right list's values (an expression list or a subquery result).
  */
@@ -18,7 +20,7 @@ public class In extends Predicate {
 		Object l = first(left);
 		if (l == null)
 			return false;
-		for (Object v : values(right)) {
+		for (Object v : (List<?>) right) {
 			Integer c = compare(l, v);
 			if (c != null && c == 0)
 				return !negated;

@@ -2,8 +2,6 @@ package unity.predicates;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,19 +24,10 @@ public abstract class Predicate implements java.io.Serializable {
 
 	/** Returns the first value of a list operand (null when empty), or the value itself. */
 	protected static Object first(Object o) {
-		if (!(o instanceof List || o instanceof Object[]))
+		if (!(o instanceof List))
 			return o;
-		List<?> l = values(o);
+		List<?> l = (List<?>) o;
 		return l.isEmpty() ? null : l.get(0);
-	}
-
-	/** Returns the values of a list operand (a List or an array); null gives none, another value one. */
-	protected static List<?> values(Object o) {
-		if (o instanceof List)
-			return (List<?>) o;
-		if (o instanceof Object[])
-			return Arrays.asList((Object[]) o);
-		return o == null ? Collections.emptyList() : Collections.singletonList(o);
 	}
 
 	/**

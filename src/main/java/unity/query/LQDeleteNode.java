@@ -16,7 +16,7 @@ public class LQDeleteNode extends LQNode {
 		type = 20;
 	}
 
-	/** Returns the WHERE condition, or null. */
+	/** Returns the WHERE condition. */
 	public LQCondNode getCondition() {
 		return condition;
 	}
@@ -28,19 +28,18 @@ public class LQDeleteNode extends LQNode {
 
 	/** Returns {@code DELETE FROM t WHERE c}. */
 	public String generateSQL() {
-		return "DELETE FROM " + ((GQTableRef) content).getLocalName() + (condition == null ? "" : " WHERE " + condition.generateSQL());
+		return "DELETE FROM " + ((GQTableRef) content).getLocalName() + " WHERE " + condition.generateSQL();
 	}
 
 	/** Places the node and its condition at the parent database. */
 	public HashSet<GQDatabaseRef> getDatabaseRefs(GQDatabaseRef parentDB, boolean localExecution) {
-		if (condition != null)
-			condition.setDatabase(parentDB, localExecution);
+		condition.setDatabase(parentDB, localExecution);
 		return super.getDatabaseRefs(parentDB, localExecution);
 	}
 
 	/** Takes the condition's estimates. */
 	public void computeCost() {
-		cost = condition == null ? 0 : condition.getCost();
-		rows = condition == null ? 0 : condition.getRows();
+		cost = condition.getCost();
+		rows = condition.getRows();
 	}
 }

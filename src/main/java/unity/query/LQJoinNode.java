@@ -1,10 +1,6 @@
 package unity.query;
 
 import java.util.ArrayList;
-import java.util.HashSet;
-
-import unity.engine.Relation;
-import unity.operators.Operator;
 
 /**
  * Join of two inputs (children 0 and 1) on a condition, which is the node's content.
@@ -35,25 +31,6 @@ public class LQJoinNode extends LQNode {
 	/** Returns the SQL of the join condition. */
 	public String generateSQL() {
 		return getCondition().generateSQL();
-	}
-
-	/** Returns the Pig text of the join condition. */
-	public String generatePig(Relation r) {
-		return getCondition().generatePig(r);
-	}
-
-	/** Builds no operator here, as for a condition node. */
-	public Operator buildOperator(Operator[] childrenOperators, GlobalQuery gq, SubQuery sq) {
-		return null;
-	}
-
-	/** Returns the inputs' databases; the join runs at their database when there is one, else locally. */
-	public HashSet<GQDatabaseRef> getDatabaseRefs(GQDatabaseRef parentDB, boolean localExecution) {
-		HashSet<GQDatabaseRef> refs = new HashSet<GQDatabaseRef>();
-		for (int i = 0; i < getNumChildren(); i++)
-			refs.add(getChild(i).getDatabase());
-		database = refs.size() == 1 ? refs.iterator().next() : GQDatabaseRef.PELVELIN_DBREF;
-		return refs;
 	}
 
 	/** Estimates rows as the inputs' product times the condition's selectivity; cost adds the pairs compared. */

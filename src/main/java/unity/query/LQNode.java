@@ -90,7 +90,7 @@ public abstract class LQNode implements java.io.Serializable, Cloneable {
 
 	/** Returns the i-th child, or null when there is no such child. */
 	public LQNode getChild(int i) {
-		return i >= 0 && i < getNumChildren() ? children.get(i) : null;
+		return i < getNumChildren() ? children.get(i) : null;
 	}
 
 	/** Returns the number of children. */
@@ -177,12 +177,8 @@ public abstract class LQNode implements java.io.Serializable, Cloneable {
 	}
 
 	/** Returns a shallow copy of the node; subclasses copy the children. */
-	public Object clone() {
-		try {
-			return super.clone();
-		} catch (CloneNotSupportedException e) {
-			throw new IllegalStateException(e);
-		}
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
 	}
 
 	/** Returns the SQL text of the node. */

@@ -17,7 +17,7 @@ public class LQUpdateNode extends LQNode {
 		type = 21;
 	}
 
-	/** Returns the WHERE condition, or null. */
+	/** Returns the WHERE condition. */
 	public LQCondNode getCondition() {
 		return condition;
 	}
@@ -34,19 +34,18 @@ public class LQUpdateNode extends LQNode {
 			LQNode a = getChild(i);
 			set.add(((GQFieldRef) a.getChild(0).getContent()).getField().getSQLColumnName() + " = " + a.getChild(1).generateSQL());
 		}
-		return "UPDATE " + ((GQTableRef) content).getLocalName() + " SET " + set + (condition == null ? "" : " WHERE " + condition.generateSQL());
+		return "UPDATE " + ((GQTableRef) content).getLocalName() + " SET " + set + " WHERE " + condition.generateSQL();
 	}
 
 	/** Places the node and its condition at the parent database. */
 	public HashSet<GQDatabaseRef> getDatabaseRefs(GQDatabaseRef parentDB, boolean localExecution) {
-		if (condition != null)
-			condition.setDatabase(parentDB, localExecution);
+		condition.setDatabase(parentDB, localExecution);
 		return super.getDatabaseRefs(parentDB, localExecution);
 	}
 
 	/** Takes the condition's estimates. */
 	public void computeCost() {
-		cost = condition == null ? 0 : condition.getCost();
-		rows = condition == null ? 0 : condition.getRows();
+		cost = condition.getCost();
+		rows = condition.getRows();
 	}
 }

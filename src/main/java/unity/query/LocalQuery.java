@@ -3,6 +3,7 @@ package unity.query;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+
 import unity.annotation.SourceDatabase;
 import unity.operators.ResultSetScan;
 

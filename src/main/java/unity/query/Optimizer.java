@@ -2,6 +2,7 @@ package unity.query;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+
 import unity.annotation.SourceDatabase;
 import unity.jdbc.UnityConnection;
 import unity.jdbc.UnityDriver;
@@ -31,16 +32,16 @@ public class Optimizer {
 		LQNode root = sq.getLogicalQueryTree().getRoot();
 		GQDatabaseRef first = sq.getFirstDatabaseRef();
 		root.setDatabase(first, localProcessing);
-		if (first == null || first.getDatabase() == null || !onSource(root, first.getDatabase()))
+		if (!onSource(root, first.getDatabase()))
 			throw new SQLException(UnityDriver.i18n.getString("Optimizer.MultipleDatabases") + sq);
 		ArrayList<LQNode> nodes = new ArrayList<LQNode>();
 		nodes.add(root);
 		sq.setLocalQueryNodes(nodes);
 	}
 
-	/** Tells whether every placed node of the subtree is on db (a node with no database inherits). */
+	/** Tells whether every node of the placed subtree is on db. */
 	private static boolean onSource(LQNode node, SourceDatabase db) {
-		if (node.getDatabase() != null && node.getDatabase().getDatabase() != db)
+		if (node.getDatabase().getDatabase() != db)
 			return false;
 		for (int i = 0; i < node.getNumChildren(); i++)
 			if (!onSource(node.getChild(i), db))
@@ -60,9 +61,8 @@ public class Optimizer {
 	 * lqs), any other node builds its operator over its children's operators.
 	 */
 	public static Operator buildExecTree(LQNode root, ArrayList<LocalQuery> lqs, ArrayList<LQNode> lqNodes, GlobalQuery gq, SubQuery sq) throws SQLException {
-		if (lqNodes != null && lqNodes.contains(root)) {
-			GQDatabaseRef db = root.getDatabase() != null ? root.getDatabase() : sq.getFirstDatabaseRef();
-			LocalQuery lq = new LocalQuery(db.getDatabase(), buildSQL(root));
+		if (lqNodes.contains(root)) {
+			LocalQuery lq = new LocalQuery(root.getDatabase().getDatabase(), buildSQL(root));
 			lqs.add(lq);
 			return new ResultSetScan(lq, root);
 		}

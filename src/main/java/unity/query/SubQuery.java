@@ -3,6 +3,7 @@ package unity.query;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+
 import unity.engine.Tuple;
 import unity.operators.Operator;
 
@@ -128,6 +129,6 @@ public class SubQuery implements java.io.Serializable {
 
 	/** Returns the SQL of the subquery's tree. */
 	public String toString() {
-		return tree == null ? "" : Optimizer.buildSQL(tree.getRoot());
+		return Optimizer.buildSQL(tree.getRoot());
 	}
 }

@@ -64,9 +64,9 @@ public class StringFunc {
 		return sb.toString();
 	}
 
-	/** Turns an SQL LIKE pattern (surrounding single quotes allowed) into a Java regular expression. */
+	/** Turns an SQL LIKE pattern (surrounding single quotes and doubled quotes allowed) into a Java regular expression. */
 	public static String convertSQLPatternToJavaPattern(String p) {
-		String s = undelimitName(p, '\'');
+		String s = undelimitName(p, '\'').replace("''", "'");
 		StringBuilder sb = new StringBuilder();
 		for (char ch : s.toCharArray()) {
 			if (ch == '%')

@@ -24,8 +24,8 @@ import unity.query.SubQuery;
  * Expressions built by LQExprNode.buildExpression and evaluated on a tuple.
  */
 class ExpressionTest {
-	private static final String[] NAMES = {"price", "qty", "first", "last", "name", "pad", "code", "hired"};
-	private static final int[] TYPES = {Types.DECIMAL, Types.INTEGER, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR};
+	private static final String[] NAMES = {"price", "qty", "first", "last", "name", "pad", "code"};
+	private static final int[] TYPES = {Types.DECIMAL, Types.INTEGER, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR};
 	private final GQFieldRef[] refs = new GQFieldRef[NAMES.length];
 	private final Relation rel;
 	private final Tuple tuple = new Tuple();
@@ -38,7 +38,7 @@ class ExpressionTest {
 			attrs[i].setReference(refs[i]);
 		}
 		rel = new Relation(attrs);
-		tuple.setValues(new Object[] {new BigDecimal("2.50"), 4, "Ada", "Lovelace", "Lovelace", "  pad  ", "42", "2024-01-31"});
+		tuple.setValues(new Object[] {new BigDecimal("2.50"), 4, "Ada", "Lovelace", "Lovelace", "  pad  ", "42"});
 		tuple.setRelation(rel);
 	}
 
@@ -97,12 +97,13 @@ class ExpressionTest {
 
 	@Test
 	void dateIntervals() throws SQLException {
+		// no node type builds an Interval (GAPS 4), so a node stands in for INTERVAL 1 MONTH
 		LQExprNode month = new LQExprNode() {
 			public Expression buildExpression(Relation r, Attribute a, GlobalQuery gq, SubQuery sq, Operator op) {
 				return new Interval(new ConstantValue(1), "MONTH");
 			}
 		};
-		check(Date.valueOf("2024-02-29"), Types.DATE, node(126, "+", id("hired"), month));
+		check(Date.valueOf("2024-02-29"), Types.DATE, node(126, "+", node(140, "'2024-01-31'"), month));
 		check(30, Types.INTEGER, node(126, "-", node(140, "'2024-03-01'"), node(140, "'2024-01-31'")));
 		check(Date.valueOf("2024-01-21"), Types.DATE, node(126, "-", node(140, "'2024-01-31'"), node(104, 10)));
 	}

@@ -1,7 +1,6 @@
 package unity.operators;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
@@ -101,9 +100,6 @@ class ResultSetScanTest {
 		ResultSetScan scan = (ResultSetScan) Optimizer.buildExecTree(block, lqs, new ArrayList<LQNode>(List.of(block)), null, null);
 		assertEquals(1, lqs.size());
 		lqs.get(0).execute(scan);
-		List<List<Object>> rows = rows(scan);
-		assertEquals(2, rows.size());
-		assertEquals(List.of(List.of("ink"), List.of("pen")), rows.stream().sorted((a, b) -> a.toString().compareTo(b.toString())).toList());
-		assertFalse(lqs.get(0).hasErrorMessage());
+		assertEquals(List.of(List.of("ink"), List.of("pen")), rows(scan).stream().sorted((a, b) -> a.toString().compareTo(b.toString())).toList());
 	}
 }

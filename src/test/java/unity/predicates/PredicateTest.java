@@ -96,9 +96,17 @@ class PredicateTest {
 				kept.add(i);
 		assertEquals(List.of(0, 1), kept);
 
-		SelectionPredicate eq = cmp("=", id, expr(101, "'3'")).buildSelectionPredicate(rel, gq, null, null);
-		assertEquals(true, eq.evaluate(tuple(3, "a", null, null)));
-		assertEquals(false, eq.evaluate(tuple(4, "a", null, null)));
+		assertEquals(List.of(true, false), ids(cmp("=", id, expr(101, "'3'")).buildSelectionPredicate(rel, gq, null, null), 3, 4));
+		assertEquals(List.of(true, false), ids(cmp("> ANY", id, expr(134, list)).buildSelectionPredicate(rel, gq, null, null), 2, 1));
+		assertEquals(List.of(true, false), ids(cmp("> ALL", id, expr(134, list)).buildSelectionPredicate(rel, gq, null, null), 3, 2));
+	}
+
+	/** Evaluates the predicate on rows holding each id. */
+	private static List<Boolean> ids(SelectionPredicate p, int... ids) throws SQLException {
+		List<Boolean> r = new ArrayList<Boolean>();
+		for (int id : ids)
+			r.add(p.evaluate(tuple(id, "a", null, null)));
+		return r;
 	}
 
 	private final GQFieldRef lid = field("id", Types.INTEGER), lcode = field("code", Types.VARCHAR);

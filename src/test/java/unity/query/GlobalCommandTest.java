@@ -3,6 +3,8 @@ package unity.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unity.query.RenderTest.cond;
+import static unity.query.RenderTest.expr;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
@@ -18,22 +20,6 @@ import unity.generic.jdbc.Parameter;
 
 /** Issue 9: parameters, database info and subquery results of global queries and updates. */
 class GlobalCommandTest {
-	static LQExprNode expr(int type, Object content) {
-		LQExprNode n = new LQExprNode();
-		n.setType(type);
-		n.setContent(content);
-		return n;
-	}
-
-	static LQCondNode cond(int type, String op, LQNode... kids) {
-		LQCondNode c = new LQCondNode();
-		c.setType(type);
-		c.setContent(op);
-		for (LQNode k : kids)
-			c.addChild(k);
-		return c;
-	}
-
 	static LQExprNode column(String name) {
 		return expr(100, new GQFieldRef(null, name, null));
 	}

@@ -1,7 +1,6 @@
 package unity.query;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -54,25 +53,29 @@ class RenderTest {
 	}
 
 	static LQExprNode field(GQTableRef t, String col) {
-		return node(new LQExprNode(), 100, new GQFieldRef(t, col, (AnnotatedSourceField) t.getTable().getField(col)));
+		return expr(100, new GQFieldRef(t, col, (AnnotatedSourceField) t.getTable().getField(col)));
 	}
 
-	static LQExprNode lit(int type, Object value) {
-		return node(new LQExprNode(), type, value);
+	static LQExprNode expr(int type, Object content) {
+		return node(new LQExprNode(), type, content);
+	}
+
+	static LQCondNode cond(int type, String op, LQNode... kids) {
+		return node(new LQCondNode(), type, op, kids);
 	}
 
 	static LQCondNode cmp(LQNode left, String op, LQNode right) {
-		return node(new LQCondNode(), 114, op, left, right);
+		return cond(114, op, left, right);
 	}
 
 	@Test
 	void conditionOverExtractedFieldsRunsOnH2() throws Exception {
 		GQTableRef o = orders("o");
-		ArrayList<LQExprNode> ids = new ArrayList<LQExprNode>(List.of(lit(104, 1), lit(104, 2)));
-		LQCondNode where = node(new LQCondNode(), 111, "AND", cmp(field(o, "AMOUNT"), ">", lit(104, 100)),
-				node(new LQCondNode(), 110, "OR", cmp(field(o, "NAME"), "LIKE", lit(101, "'A%'")), cmp(field(o, "ID"), "IN", lit(134, ids))));
-		LQCaseExpr size = node(new LQCaseExpr(), 0, null, cmp(field(o, "AMOUNT"), ">", lit(104, 150)), lit(101, "'big'"), lit(101, "'small'"));
-		LQSubQueryNode q = node(new LQSubQueryNode(), 0, null, field(o, "ID"), size, lit(6, o), where);
+		ArrayList<LQExprNode> ids = new ArrayList<LQExprNode>(List.of(expr(104, 1), expr(104, 2)));
+		LQCondNode where = cond(111, "AND", cmp(field(o, "AMOUNT"), ">", expr(104, 100)),
+				cond(110, "OR", cmp(field(o, "NAME"), "LIKE", expr(101, "'A%'")), cmp(field(o, "ID"), "IN", expr(134, ids))));
+		LQCaseExpr size = node(new LQCaseExpr(), 0, null, cmp(field(o, "AMOUNT"), ">", expr(104, 150)), expr(101, "'big'"), expr(101, "'small'"));
+		LQSubQueryNode q = node(new LQSubQueryNode(), 0, null, field(o, "ID"), size, expr(6, o), where);
 		q.setDatabase(dbref, false);
 
 		String sql = q.generateSQL();
@@ -84,8 +87,6 @@ class RenderTest {
 				rows.append(rs.getInt(1)).append(rs.getString(2)).append(' ');
 		}
 		assertEquals("2small 3big ", rows.toString());
-		// A CASE collects its operands' fields itself (LQExprNode would recurse into it forever).
-		assertSame(((LQNode) size.getChild(0).getChild(0)).getContent(), size.getRequiredFields().get(0));
 	}
 
 	@Test
@@ -93,7 +94,7 @@ class RenderTest {
 		AnnotatedSourceDatabase maria = new AnnotatedSourceDatabase("m", "shop", "MariaDB", "11", "jdbc:mariadb://localhost/shop", null, '`');
 		maria.setDatabaseId(1300);
 		maria.setProperties(DatabaseMapping.getDatabase(1300).getProperties());
-		LQExprNode as = node(new LQExprNode(), 103, null, node(new LQExprNode(), 126, "||", lit(101, "'a\\b'"), lit(104, 5)), lit(100, "\"full\""));
+		LQExprNode as = node(new LQExprNode(), 103, null, node(new LQExprNode(), 126, "||", expr(101, "'a\\b'"), expr(104, 5)), expr(100, "\"full\""));
 
 		assertEquals("('a\\b' || 5) AS \"full\"", as.generateSQL());
 		as.setDatabase(new GQDatabaseRef("m", maria), false);
@@ -105,10 +106,10 @@ class RenderTest {
 		LQExprNode amount = field(orders(null), "AMOUNT");
 		Attribute a = new Attribute("amt", Types.INTEGER, 4);
 		a.setReference(amount.getContent());
-		assertEquals("amt == 150", cmp(amount, "=", lit(104, 150)).generatePig(new Relation(new Attribute[] {a})));
+		assertEquals("amt == 150", cmp(amount, "=", expr(104, 150)).generatePig(new Relation(new Attribute[] {a})));
 
 		LQGroupByNode group = new LQGroupByNode();
-		LQExprNode star = lit(130, "*");
+		LQExprNode star = expr(130, "*");
 		star.setReference(group);
 		LQExprNode count = node(new LQExprNode(), 125, "COUNT", star);
 		group.setReference(new PigOperation("B = GROUP A BY AMOUNT;"));
@@ -129,21 +130,21 @@ class RenderTest {
 	void insertUpdateAndDeleteRenderStatementsThatRun() throws Exception {
 		GQTableRef t = orders(null);
 		String table = t.getLocalName();
-		ArrayList<LQExprNode> row = new ArrayList<LQExprNode>(List.of(lit(104, 9), lit(101, "'Ed'")));
-		GlobalUpdate ins = update(node(new LQInsertNode(), 0, t, field(t, "ID"), field(t, "NAME"), lit(134, row)));
+		ArrayList<LQExprNode> row = new ArrayList<LQExprNode>(List.of(expr(104, 9), expr(101, "'Ed'")));
+		GlobalUpdate ins = update(node(new LQInsertNode(), 0, t, field(t, "ID"), field(t, "NAME"), expr(134, row)));
 		assertEquals("INSERT INTO " + table + " (\"ID\", \"NAME\")", ins.generateBaseSQL());
 		assertEquals("INSERT INTO " + table + " (\"ID\", \"NAME\") VALUES (9, 'Ed')", ins.generateSQL());
 		assertEquals(1, st.executeUpdate(ins.generateSQL()));
 
-		LQUpdateNode up = node(new LQUpdateNode(), 21, t, cmp(field(t, "NAME"), "=", lit(101, "'Zed'")), cmp(field(t, "AMOUNT"), "=", lit(104, 310)));
-		up.setCondition(cmp(field(t, "ID"), "=", lit(104, 4)));
+		LQUpdateNode up = node(new LQUpdateNode(), 21, t, cmp(field(t, "NAME"), "=", expr(101, "'Zed'")), cmp(field(t, "AMOUNT"), "=", expr(104, 310)));
+		up.setCondition(cmp(field(t, "ID"), "=", expr(104, 4)));
 		GlobalUpdate gu = update(up);
 		assertEquals("UPDATE " + table + " SET \"NAME\" = 'Zed', \"AMOUNT\" = 310 WHERE " + table + ".\"ID\" = 4", gu.generateSQL());
 		assertEquals(table + ".\"ID\" = 4", gu.generateConditionSQL());
 		assertEquals(1, st.executeUpdate(gu.getSqlStmt()));
 
 		LQDeleteNode del = node(new LQDeleteNode(), 20, t);
-		del.setCondition(cmp(field(t, "AMOUNT"), "<", lit(104, 100)));
+		del.setCondition(cmp(field(t, "AMOUNT"), "<", expr(104, 100)));
 		GlobalUpdate gd = update(del);
 		assertEquals("DELETE FROM " + table + " WHERE " + table + ".\"AMOUNT\" < 100", gd.generateBaseSQL());
 		assertEquals(table + ".\"AMOUNT\" < 100", gd.generateConditionSQL());

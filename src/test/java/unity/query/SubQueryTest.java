@@ -3,6 +3,9 @@ package unity.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unity.query.RenderTest.cond;
+import static unity.query.RenderTest.expr;
+import static unity.query.RenderTest.field;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -18,7 +21,6 @@ import org.junit.jupiter.api.Test;
 import com.pelvelin.sourcebuilder.AnnotatedExtractor;
 
 import unity.annotation.AnnotatedSourceDatabase;
-import unity.annotation.AnnotatedSourceField;
 import unity.annotation.AnnotatedSourceTable;
 import unity.annotation.SourceTable;
 import unity.engine.Attribute;
@@ -60,36 +62,16 @@ class SubQueryTest {
 		return null;
 	}
 
-	static LQExprNode node(int type, Object content) {
-		LQExprNode n = new LQExprNode();
-		n.setType(type);
-		n.setContent(content);
-		return n;
-	}
-
-	static LQExprNode field(GQTableRef t, String col) {
-		return node(100, new GQFieldRef(t, col, (AnnotatedSourceField) t.getTable().getField(col)));
-	}
-
-	static LQCondNode cond(int type, String op, LQNode... children) {
-		LQCondNode c = new LQCondNode();
-		c.setType(type);
-		c.setContent(op);
-		for (LQNode n : children)
-			c.addChild(n);
-		return c;
-	}
-
 	/** The node of (SELECT customer_id FROM orders WHERE amount > min). */
 	static LQExprNode subquery(int min) {
 		LQSubQueryNode block = new LQSubQueryNode();
 		block.addChild(field(orders, "CUSTOMER_ID"));
-		block.addChild(node(6, orders));
-		block.addChild(cond(114, ">", field(orders, "AMOUNT"), node(104, min)));
+		block.addChild(expr(6, orders));
+		block.addChild(cond(114, ">", field(orders, "AMOUNT"), expr(104, min)));
 		SubQuery sq = new SubQuery();
 		sq.setLogicalQueryTree(new LQTree(block));
 		sq.getDBRefs().put("sqshop", shop);
-		return node(17, sq);
+		return expr(17, sq);
 	}
 
 	static GlobalQuery globalQuery() {
@@ -119,7 +101,7 @@ class SubQueryTest {
 		String sql = "SELECT \"ORDERS\".\"CUSTOMER_ID\" FROM \"ORDERS\" WHERE \"ORDERS\".\"AMOUNT\" > 100";
 		assertEquals("(" + sql + ")", sub.generateSQL());
 		GlobalQuery gq = globalQuery();
-		assertEquals(List.of(2, 3), kept(cond(114, "IN", node(100, custId), sub), gq));
+		assertEquals(List.of(2, 3), kept(cond(114, "IN", expr(100, custId), sub), gq));
 		assertEquals(1, gq.getLocalQueries().size());
 		assertEquals(sql, gq.getLocalQueries().get(0).getSQLQueryString());
 	}
@@ -136,7 +118,7 @@ class SubQueryTest {
 		SubQuery sq = (SubQuery) sub.getContent();
 		sq.getLogicalQueryTree().getRoot().addChild(field(refunds, "CUSTOMER_ID"));
 		sq.getDBRefs().put("sqother", other);
-		SQLException e = assertThrows(SQLException.class, () -> kept(cond(114, "IN", node(100, custId), sub), globalQuery()));
+		SQLException e = assertThrows(SQLException.class, () -> kept(cond(114, "IN", expr(100, custId), sub), globalQuery()));
 		assertTrue(e.getMessage().startsWith(UnityDriver.i18n.getString("Optimizer.MultipleDatabases")));
 	}
 
@@ -144,12 +126,12 @@ class SubQueryTest {
 	void caseNodeGivesItsRequiredFields() {
 		LQCaseExpr c = new LQCaseExpr();
 		LQExprNode amount = field(orders, "AMOUNT"), id = field(orders, "ID"), cust = field(orders, "CUSTOMER_ID");
-		c.addChild(cond(114, ">", amount, node(104, 100)));
+		c.addChild(cond(114, ">", amount, expr(104, 100)));
 		c.addChild(id);
 		c.addChild(cust);
-		LQExprNode plus = node(126, "+");
+		LQExprNode plus = expr(126, "+");
 		plus.addChild(c);
-		plus.addChild(node(104, 1));
+		plus.addChild(expr(104, 1));
 		assertEquals(Set.of(amount.getContent(), id.getContent(), cust.getContent()), Set.copyOf(plus.getRequiredFields()));
 	}
 }

@@ -36,7 +36,7 @@ public class Parameter implements java.io.Serializable {
 		Object v = value;
 		if (v == null)
 			return "NULL";
-		if (v instanceof Number || v instanceof Boolean)
+		if (v instanceof Number)
 			return v.toString();
 		if (v instanceof Date && !(v instanceof java.sql.Date) && !(v instanceof Time))
 			v = new Timestamp(((Date) v).getTime());
