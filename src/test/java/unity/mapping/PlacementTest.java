@@ -2,6 +2,9 @@ package unity.mapping;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static unity.query.RenderTest.cmp;
+import static unity.query.RenderTest.field;
+import static unity.query.RenderTest.node;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -61,23 +64,6 @@ class PlacementTest {
 		return new GQDatabaseRef(product, db);
 	}
 
-	private static <N extends LQNode> N node(N n, int type, Object content, LQNode... children) {
-		n.setType(type);
-		n.setContent(content);
-		for (LQNode c : children)
-			n.addChild(c);
-		return n;
-	}
-
-	private static LQExprNode field(GQTableRef t, String col) {
-		AnnotatedSourceField f = (AnnotatedSourceField) t.getTable().getField(col);
-		return node(new LQExprNode(), 100, new GQFieldRef(t, col, f));
-	}
-
-	private static LQCondNode cond(String op, LQNode left, LQNode right) {
-		return node(new LQCondNode(), 114, op, left, right);
-	}
-
 	private static GQDatabaseRef placed(LQNode n, GQDatabaseRef db, boolean localExecution) {
 		n.setDatabase(db, localExecution);
 		return n.getDatabase();
@@ -86,12 +72,12 @@ class PlacementTest {
 	@Test
 	void comparisonsStayUnlessTheDialectLacksTheJoin() {
 		GQTableRef e = new GQTableRef(emp, "e", h2, null), d = new GQTableRef(dept, "d", h2, null);
-		assertSame(h2, placed(cond("=", field(e, "DEPT"), LQExprNode.buildIntExprNode(5)), h2, false));
-		assertSame(h2, placed(cond("<", field(e, "DEPT"), field(d, "BUDGET")), h2, false));
+		assertSame(h2, placed(cmp(field(e, "DEPT"), "=", LQExprNode.buildIntExprNode(5)), h2, false));
+		assertSame(h2, placed(cmp(field(e, "DEPT"), "<", field(d, "BUDGET")), h2, false));
 
 		GQDatabaseRef other = source("OtherSQL");
 		GQTableRef oe = new GQTableRef(emp, "e", other, null), od = new GQTableRef(dept, "d", other, null);
-		assertSame(LOCAL, placed(cond("<", field(oe, "DEPT"), field(od, "BUDGET")), other, false));
+		assertSame(LOCAL, placed(cmp(field(oe, "DEPT"), "<", field(od, "BUDGET")), other, false));
 	}
 
 	@Test
@@ -99,8 +85,8 @@ class PlacementTest {
 		for (String product : new String[] {"PostgreSQL", "MySQL"}) {
 			GQDatabaseRef db = source(product);
 			GQTableRef e = new GQTableRef(emp, null, db, null);
-			LQCondNode xor = node(new LQCondNode(), 118, "XOR", cond("=", field(e, "DEPT"), LQExprNode.buildIntExprNode(1)),
-					cond("=", field(e, "ID"), LQExprNode.buildIntExprNode(2)));
+			LQCondNode xor = node(new LQCondNode(), 118, "XOR", cmp(field(e, "DEPT"), "=", LQExprNode.buildIntExprNode(1)),
+					cmp(field(e, "ID"), "=", LQExprNode.buildIntExprNode(2)));
 			assertSame(product.equals("MySQL") ? db : LOCAL, placed(xor, db, false), product);
 		}
 	}
@@ -118,8 +104,8 @@ class PlacementTest {
 	@Test
 	void selectivityFollowsDistinctValues() {
 		GQTableRef e = new GQTableRef(emp, null, h2, null);
-		assertEquals(0.02, cond("=", field(e, "DEPT"), LQExprNode.buildIntExprNode(5)).getSelectivity(), 1e-9);
-		assertEquals(0.2, cond("<", field(e, "DEPT"), LQExprNode.buildIntExprNode(10)).getSelectivity(), 1e-9);
+		assertEquals(0.02, cmp(field(e, "DEPT"), "=", LQExprNode.buildIntExprNode(5)).getSelectivity(), 1e-9);
+		assertEquals(0.2, cmp(field(e, "DEPT"), "<", LQExprNode.buildIntExprNode(10)).getSelectivity(), 1e-9);
 	}
 
 	@Test

@@ -1,6 +1,9 @@
 package unity.predicates;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static unity.query.RenderTest.cond;
+import static unity.query.RenderTest.expr;
+import static unity.query.RenderTest.node;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
@@ -21,29 +24,12 @@ import unity.query.GlobalQuery;
 import unity.query.LQCondNode;
 import unity.query.LQExprNode;
 import unity.query.LQJoinNode;
-import unity.query.LQNode;
 
 /**
  * Selection and join predicates built by LQCondNode and evaluated on tuples.
  */
 class PredicateTest {
 	private final GlobalQuery gq = new GlobalQuery();
-
-	private static <N extends LQNode> N node(N n, int type, Object content, LQNode... children) {
-		n.setType(type);
-		n.setContent(content);
-		for (LQNode c : children)
-			n.addChild(c);
-		return n;
-	}
-
-	private static LQExprNode expr(int type, Object content) {
-		return node(new LQExprNode(), type, content);
-	}
-
-	private static LQCondNode cond(int type, String op, LQNode... children) {
-		return node(new LQCondNode(), type, op, children);
-	}
 
 	private static LQCondNode cmp(String op, Object left, LQExprNode right) {
 		return cond(114, op, left instanceof LQExprNode ? (LQExprNode) left : expr(100, left), right);

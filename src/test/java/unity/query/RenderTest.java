@@ -24,7 +24,7 @@ import unity.engine.Relation;
 import unity.mapping.DatabaseMapping;
 
 /** Issue 5: SQL and Pig Latin rendering of conditions, expressions and statements, per target database. */
-class RenderTest {
+public class RenderTest {
 	static Statement st;
 	static AnnotatedSourceDatabase db;
 	static GQDatabaseRef dbref;
@@ -44,7 +44,7 @@ class RenderTest {
 		return new GQTableRef((AnnotatedSourceTable) db.getSourceTables().values().iterator().next(), alias, dbref, null);
 	}
 
-	static <T extends LQNode> T node(T n, int type, Object content, LQNode... kids) {
+	public static <T extends LQNode> T node(T n, int type, Object content, LQNode... kids) {
 		n.setType(type);
 		n.setContent(content);
 		for (LQNode k : kids)
@@ -52,19 +52,19 @@ class RenderTest {
 		return n;
 	}
 
-	static LQExprNode field(GQTableRef t, String col) {
+	public static LQExprNode field(GQTableRef t, String col) {
 		return expr(100, new GQFieldRef(t, col, (AnnotatedSourceField) t.getTable().getField(col)));
 	}
 
-	static LQExprNode expr(int type, Object content) {
+	public static LQExprNode expr(int type, Object content) {
 		return node(new LQExprNode(), type, content);
 	}
 
-	static LQCondNode cond(int type, String op, LQNode... kids) {
+	public static LQCondNode cond(int type, String op, LQNode... kids) {
 		return node(new LQCondNode(), type, op, kids);
 	}
 
-	static LQCondNode cmp(LQNode left, String op, LQNode right) {
+	public static LQCondNode cmp(LQNode left, String op, LQNode right) {
 		return cond(114, op, left, right);
 	}
 
