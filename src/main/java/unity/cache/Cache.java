@@ -3,9 +3,9 @@ package unity.cache;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.Timer;
 
@@ -23,7 +23,8 @@ public class Cache {
     // time (in milliseconds) until a cache entry expires
     private int cacheTimeoutMilliSeconds;
 	
-    private HashMap<String, CacheEntry> entries;
+    // safe for the caller's thread adding entries while the timer's check iterates on the event thread
+    private ConcurrentHashMap<String, CacheEntry> entries;
 
     private javax.swing.Timer timer;
 
@@ -37,7 +38,7 @@ public class Cache {
         maxSize = maxSizeInBytes;
         cacheTimeoutMilliSeconds = timeoutInMilliseconds;
         // initial map capacity
-        entries = new HashMap<String, CacheEntry>(100);
+        entries = new ConcurrentHashMap<String, CacheEntry>(100);
         // check the cache every second
         timer = new javax.swing.Timer(1000, new CacheCheck());
         // The Swing timer runs CacheCheck on the event dispatch thread, not on the thread calling
@@ -136,8 +137,7 @@ public class Cache {
                 CacheEntry entry = e.getValue();
                 // if the current time is after the cache expiry time remove the entry
                 if(entry.getExpiryTime() < curTime) {
-                    // Removing through the iterator is required; entries.remove here would make
-                    // the next call to next throw ConcurrentModificationException.
+                    // Removing through the iterator drops the entry the pass is at.
                     it.remove();
                 }
             }

@@ -30,16 +30,19 @@ public class CacheEntry {
     }
 	
     /**
-     * Copies source tuples at list indexes from firstRow minus startTupleNum up to, not including,
-     * lastRow, stopping at the source list's end. Tuples are shared. A lastRow below firstRow - 1
-     * makes the capacity negative and throws IllegalArgumentException.
+     * Copies the source's rows firstRow to lastRow (list index = row number minus the source's
+     * startTupleNum), stopping at the source list's end, and numbers the copy's rows firstRow to
+     * lastRow. Tuples are shared. A lastRow below firstRow - 1 makes the capacity negative and
+     * throws IllegalArgumentException.
      */
     public CacheEntry(CacheEntry entry, int firstRow, int lastRow) {
         this.key = entry.key;
         this.expiryTime = entry.expiryTime;
         this.query = entry.query;
+        this.startTupleNum = firstRow;
+        this.lastTupleNum = lastRow;
         tuples = new ArrayList<Tuple>(lastRow - firstRow + 1);
-        for(int i = (firstRow-startTupleNum); i < entry.tuples.size() && i < lastRow; i++) {
+        for(int i = (firstRow-entry.startTupleNum); i < entry.tuples.size() && i <= lastRow-entry.startTupleNum; i++) {
             tuples.add(entry.tuples.get(i));
         }
     }

@@ -126,11 +126,20 @@ public class Attribute implements java.io.Serializable {
 	}
 
 	/**
-	 * Returns the java.sql.Types code of an SQL type name; VARCHAR for an unknown name.
+	 * Returns the java.sql.Types code of an SQL type name (JDBCType names and SQL's INT, DEC, CHARACTER,
+	 * CHARACTER VARYING and DOUBLE PRECISION); VARCHAR for an unknown name.
 	 */
 	public static int getTypeBySQLName(String n) {
+		String name = n.trim().toUpperCase();
+		switch (name) {
+		case "INT": name = "INTEGER"; break;
+		case "DEC": name = "DECIMAL"; break;
+		case "CHARACTER": name = "CHAR"; break;
+		case "CHARACTER VARYING": name = "VARCHAR"; break;
+		case "DOUBLE PRECISION": name = "DOUBLE"; break;
+		}
 		try {
-			return JDBCType.valueOf(n.trim().toUpperCase()).getVendorTypeNumber();
+			return JDBCType.valueOf(name).getVendorTypeNumber();
 		} catch (IllegalArgumentException e) {
 			return Types.VARCHAR;
 		}

@@ -33,11 +33,6 @@ public class Tuple implements java.io.Serializable {
 		return values[i];
 	}
 
-	/** Returns the values array. */
-	public Object[] getValues() {
-		return values;
-	}
-
 	/** Returns the values as text. */
 	public String toString() {
 		return Arrays.toString(values);

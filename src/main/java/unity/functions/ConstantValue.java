@@ -3,7 +3,8 @@ package unity.functions;
 import unity.engine.Tuple;
 
 /**
- * A constant value; a String value loses one pair of surrounding single quotes.
+ * A constant value; a String value loses one pair of surrounding single quotes, and the quotes doubled within it
+ * are undoubled.
  */
 public class ConstantValue extends Expression {
 	private Object value;
@@ -13,7 +14,7 @@ public class ConstantValue extends Expression {
 	 */
 	public ConstantValue(Object v) {
 		if (v instanceof String && ((String) v).length() > 1 && ((String) v).startsWith("'") && ((String) v).endsWith("'"))
-			v = ((String) v).substring(1, ((String) v).length() - 1);
+			v = ((String) v).substring(1, ((String) v).length() - 1).replace("''", "'");
 		value = v;
 		returnType = Function.typeOf(v);
 	}

@@ -11,6 +11,7 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import unity.engine.Tuple;
 import unity.jdbc.UnityDriver;
+import unity.predicates.Predicate;
 
 /**
  * A function of argument expressions; holds the arguments and the conversion and arithmetic rules they share.
@@ -140,12 +141,13 @@ public abstract class Function extends Expression {
 	}
 
 	/**
-	 * Evaluates the arguments; null when a present argument is null (an absent one gives a null entry).
+	 * Evaluates the arguments, a list (a subquery's result) as its first value; null when a present argument is null
+	 * (an absent one gives a null entry).
 	 */
 	protected Object[] values(Tuple t) throws SQLException {
 		Object[] v = new Object[args.length];
 		for (int i = 0; i < args.length; i++)
-			if (args[i] != null && (v[i] = args[i].evaluate(t)) == null)
+			if (args[i] != null && (v[i] = Predicate.first(args[i].evaluate(t))) == null)
 				return null;
 		return v;
 	}

@@ -9,7 +9,7 @@ import unity.functions.ExtractAttribute;
 public class AttrJoinPredicate extends ExprJoinPredicate {
 	private static final long serialVersionUID = 1L;
 
-	/** Joins the column pairs, then applies the residual condition (null: none). */
+	/** Joins the column pairs; the residual condition is not applied. */
 	public AttrJoinPredicate(int[] l, int[] r, SelectionPredicate extra) {
 		super(columns(l), columns(r), extra);
 	}

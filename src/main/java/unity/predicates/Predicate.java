@@ -23,7 +23,7 @@ public abstract class Predicate implements java.io.Serializable {
 	}
 
 	/** Returns the first value of a list operand (null when empty), or the value itself. */
-	protected static Object first(Object o) {
+	public static Object first(Object o) {
 		if (!(o instanceof List))
 			return o;
 		List<?> l = (List<?>) o;

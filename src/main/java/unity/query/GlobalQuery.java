@@ -293,7 +293,7 @@ public class GlobalQuery extends GlobalCommand implements Serializable {
 			}
 			
 		} else {
-			// Non-number values are always stored as their string form.
+			// Non-number values are always stored as their string form, which renders as a quoted literal.
 			lqn.setContent( value.toString() );
 		}
 		

@@ -284,7 +284,8 @@ public class LQExprNode extends LQNode implements Cloneable
 				if(obj == null){
 					return "NULL";
 				}else if(!(obj instanceof Parameter)){
-					return obj.toString();
+					// A value that setParameter stored renders as a literal: numbers as they are, others quoted.
+					return Parameter.toSQLString(obj);
 				}else{
 					Parameter p = (Parameter)getContent();
 					if(p != null)
@@ -1733,6 +1734,11 @@ public class LQExprNode extends LQNode implements Cloneable
 				// takes that same database.
 				ln.setDatabase(parentDB, localExecution);
 				database = parentDB;
+			} else if (type == 134 && content instanceof ArrayList) {
+				// The items of a list are placed at the parent database, as a wrapped expression is.
+				for (LQExprNode item : (ArrayList<LQExprNode>) content)
+					item.setDatabase(parentDB, localExecution);
+				database = parentDB;
 			} else if (type == 17) {
 				// See if subquery can be done on parent database handle.
 				if(database == null) database = parentDB;
@@ -1742,6 +1748,7 @@ public class LQExprNode extends LQNode implements Cloneable
 				} else {
 					database = GQDatabaseRef.PELVELIN_DBREF ;
 				}
+				((SubQuery) content).getLogicalQueryTree().getRoot().setDatabase(parentDB, localExecution);
 			} else {
 				database = parentDB;
 			}

@@ -200,6 +200,11 @@ public abstract class LQNode implements java.io.Serializable, Cloneable {
 		return new HashSet<GQDatabaseRef>(Collections.singleton(database));
 	}
 
+	/** Returns the class's simple name and the node's SQL. */
+	public String toString() {
+		return getClass().getSimpleName() + " " + generateSQL();
+	}
+
 	/** Computes the node's cost and row estimates. */
 	public abstract void computeCost();
 }

@@ -26,18 +26,31 @@ public class LQSubQueryNode extends LQNode {
 		return select + from.toString() + where;
 	}
 
-	/** Rows: the product of the FROM tables' rows times the WHERE selectivity; cost: the children's costs. */
+	/** Rows: the product of the FROM tables' rows times the WHERE selectivity; cost: the FROM tables' and WHERE costs. */
 	public void computeCost() {
 		double r = 1;
 		cost = 0;
 		for (int i = 0; i < getNumChildren(); i++) {
 			LQNode c = getChild(i);
-			cost += c.getCost();
 			if (c instanceof LQCondNode)
 				r *= ((LQCondNode) c).getSelectivity();
 			else if (c.getType() == 6)
 				r *= c.getRows();
+			else
+				continue;
+			cost += c.getCost();
 		}
 		rows = (long) r;
+	}
+
+	/** Returns the sum of the byte sizes of the extracted fields that the block selects. */
+	public int tupleSize() {
+		int size = 0;
+		for (int i = 0; i < getNumChildren(); i++) {
+			Object c = getChild(i).getContent();
+			if (!(getChild(i) instanceof LQCondNode) && c instanceof GQFieldRef && ((GQFieldRef) c).getField() != null)
+				size += ((GQFieldRef) c).getField().getByteSize();
+		}
+		return size;
 	}
 }

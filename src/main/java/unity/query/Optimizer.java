@@ -62,6 +62,7 @@ public class Optimizer {
 	 */
 	public static Operator buildExecTree(LQNode root, ArrayList<LocalQuery> lqs, ArrayList<LQNode> lqNodes, GlobalQuery gq, SubQuery sq) throws SQLException {
 		if (lqNodes.contains(root)) {
+			computeCosts(root);
 			LocalQuery lq = new LocalQuery(root.getDatabase().getDatabase(), buildSQL(root));
 			lqs.add(lq);
 			return new ResultSetScan(lq, root);
@@ -70,6 +71,13 @@ public class Optimizer {
 		for (int i = 0; i < ops.length; i++)
 			ops[i] = buildExecTree(root.getChild(i), lqs, lqNodes, gq, sq);
 		return root.buildOperator(ops, gq, sq);
+	}
+
+	/** Computes the costs of a placed subtree bottom-up: each node's estimate reads its children's. */
+	private static void computeCosts(LQNode node) {
+		for (int i = 0; i < node.getNumChildren(); i++)
+			computeCosts(node.getChild(i));
+		node.computeCost();
 	}
 
 	/**

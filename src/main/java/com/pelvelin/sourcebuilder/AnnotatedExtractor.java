@@ -320,10 +320,8 @@ public class AnnotatedExtractor
         HashMap<String, SourceTable> tables = new HashMap<String, SourceTable> ();
         AnnotatedSourceTable st = null;
         
-        // No table type filter is applied, so all table types are read
-        String[] tableTypes = {"TABLE","VIEW","SYSTEM_TABLE"};
-        // A null type array asks getTables for every table type, so the array above has no effect.
-        tableTypes = null;
+        // Only tables and views are read; H2 2.x reports its tables as BASE TABLE
+        String[] tableTypes = {"TABLE","VIEW","SYSTEM_TABLE","BASE TABLE"};
         
         // Set up a table filter; the include pattern is a comma separated list
         String tableInc = tableInclude;

@@ -33,7 +33,11 @@ public class Parameter implements java.io.Serializable {
 
 	/** Returns the bound value as an SQL literal: numbers as they are, other values quoted, NULL when unbound. */
 	public String toSQLString() {
-		Object v = value;
+		return toSQLString(value);
+	}
+
+	/** Returns a value as an SQL literal: numbers as they are, other values quoted (quotes doubled), NULL for null. */
+	public static String toSQLString(Object v) {
 		if (v == null)
 			return "NULL";
 		if (v instanceof Number)
