@@ -43,4 +43,22 @@ class CacheTest {
 		c.clear();
 		assertNull(get(c, "b"));
 	}
+
+	@Test
+	void rowRangeCopyTakesTheSourcesRowsAndTheirNumbers() {
+		CacheEntry e = new CacheEntry("q", 0);
+		ArrayList<Tuple> rows = new ArrayList<>();
+		for (int i = 10; i <= 14; i++) {
+			Tuple t = new Tuple();
+			t.setValues(new Object[] {i});
+			rows.add(t);
+		}
+		e.setTuples(rows);
+		e.setStartTupleNum(10);
+		e.setLastTupleNum(14);
+		CacheEntry copy = new CacheEntry(e, 11, 13);
+		assertEquals(rows.subList(1, 4), copy.getTuples());
+		assertEquals(11, copy.getStartTupleNum());
+		assertEquals(13, copy.getLastTupleNum());
+	}
 }

@@ -1,23 +1,41 @@
 package unity.functions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
 import java.sql.Date;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
+import com.pelvelin.sourcebuilder.AnnotatedExtractor;
+
+import unity.annotation.AnnotatedSourceDatabase;
+import unity.annotation.AnnotatedSourceTable;
 import unity.engine.Attribute;
 import unity.engine.Relation;
 import unity.engine.Tuple;
+import unity.generic.jdbc.Parameter;
 import unity.jdbc.UnityDriver;
 import unity.operators.Operator;
+import unity.predicates.SelectionPredicate;
+import unity.query.GQDatabaseRef;
 import unity.query.GQFieldRef;
+import unity.query.GQTableRef;
 import unity.query.GlobalQuery;
+import unity.query.LQCondNode;
 import unity.query.LQExprNode;
+import unity.query.LQSubQueryNode;
+import unity.query.LQTree;
+import unity.query.LocalQuery;
+import unity.query.RenderTest;
 import unity.query.SubQuery;
 
 /**
@@ -91,7 +109,7 @@ class ExpressionTest {
 		check("ove", Types.VARCHAR, fn("SUBSTRING", id("name"), node(104, 2), node(104, 3)));
 		check("pad", Types.VARCHAR, fn("TRIM", id("pad")));
 		check("pad  ", Types.VARCHAR, fn("TRIM", id("pad"), node(127, "LEADING")));
-		check(42, Types.INTEGER, fn("CAST", id("code"), node(127, "INTEGER")));
+		check(42, Types.INTEGER, fn("CAST", id("code"), node(127, "INT")));
 		check(7, Types.INTEGER, fn("LENGTH", node(101, "'Babbage'")));
 	}
 
@@ -119,5 +137,32 @@ class ExpressionTest {
 		assertEquals(msg("LQExprNode.NoAggregateOnNonNumericType"), assertThrows(SQLException.class, () -> build(sum)).getMessage());
 		LQExprNode salary = id("salary");
 		assertEquals(msg("LQExprNode.NoFindAttributeError") + "salary", assertThrows(SQLException.class, () -> build(salary)).getMessage());
+	}
+
+	@Test
+	void quotedParametersAndScalarSubqueries() throws SQLException {
+		GQFieldRef q = new GQFieldRef(null, "?", null);
+		q.setReference(new Parameter(q));
+		LQCondNode eq = RenderTest.cmp(id("name"), "=", LQExprNode.buildParamExprNode("O'Brien", Types.VARCHAR, q));
+		SelectionPredicate p = eq.buildSelectionPredicate(rel, new GlobalQuery(), null, null);
+		Tuple obrien = new Tuple();
+		obrien.setValues(new Object[] {null, null, null, null, "O'Brien", null, null});
+		assertTrue(p.evaluate(obrien));
+		assertFalse(p.evaluate(tuple));
+
+		String url = "jdbc:h2:mem:scalar;DB_CLOSE_DELAY=-1";
+		try (Connection c = DriverManager.getConnection(url)) {
+			c.createStatement().execute("CREATE TABLE stock(id INT, qty INT); INSERT INTO stock VALUES (1, 3), (2, 5)");
+		}
+		AnnotatedSourceDatabase db = new AnnotatedExtractor().extract("org.h2.Driver", url, "", "", null, "scalar", null, null, null, null, 0);
+		GQDatabaseRef ref = new GQDatabaseRef("scalar", db);
+		GQTableRef stock = new GQTableRef((AnnotatedSourceTable) db.getSourceTables().values().iterator().next(), null, ref, null);
+		SubQuery sq = new SubQuery();
+		sq.getDBRefs().put("scalar", ref);
+		sq.setLogicalQueryTree(new LQTree(RenderTest.node(new LQSubQueryNode(), 0, null, RenderTest.field(stock, "QTY"), node(6, stock),
+				RenderTest.cmp(RenderTest.field(stock, "ID"), "=", node(104, 1)))));
+		GlobalQuery gq = new GlobalQuery();
+		gq.setLocalQueries(new ArrayList<LocalQuery>());
+		assertEquals(7.0, node(126, "+", id("qty"), node(17, sq)).buildExpression(rel, new Attribute(), gq, null, null).evaluate(tuple));
 	}
 }

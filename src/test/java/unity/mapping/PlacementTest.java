@@ -9,6 +9,8 @@ import static unity.query.RenderTest.node;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,7 +26,9 @@ import unity.query.GQTableRef;
 import unity.query.LQCondNode;
 import unity.query.LQExprNode;
 import unity.query.LQNode;
+import unity.query.LQSubQueryNode;
 import unity.query.LocalQuery;
+import unity.query.Optimizer;
 
 /**
  * Placement of conditions and expressions at databases by their dialects, and selectivity and cost
@@ -121,5 +125,16 @@ class PlacementTest {
 		ResultSetScan scan = new ResultSetScan(new LocalQuery(h2db, table.generateSQL()), table);
 		assertEquals(200 * 24, scan.getIO(), 1e-9);
 		assertEquals(200 * 28 * 0.04 + 3000 + 200 * 24 * 0.4, scan.getCost(), 1e-9);
+	}
+
+	@Test
+	void theOptimizersScanTakesThePlacedBlocksCosts() throws Exception {
+		GQTableRef e = new GQTableRef(emp, null, h2, null);
+		LQSubQueryNode block = node(new LQSubQueryNode(), 0, null, field(e, "ID"), field(e, "NAME"), node(new LQExprNode(), 6, e),
+				cmp(field(e, "DEPT"), "<", LQExprNode.buildIntExprNode(10)));
+		block.setDatabase(h2, false);
+		ResultSetScan scan = (ResultSetScan) Optimizer.buildExecTree(block, new ArrayList<LocalQuery>(), new ArrayList<LQNode>(List.of(block)), null, null);
+		assertEquals(40 * (4 + 20), scan.getIO(), 1e-9);
+		assertEquals((200 * 28 * 0.4 + 1000) / 10 + 3000 + 40 * 24 * 0.4, scan.getCost(), 1e-9);
 	}
 }

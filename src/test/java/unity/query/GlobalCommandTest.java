@@ -7,7 +7,11 @@ import static unity.query.RenderTest.cond;
 import static unity.query.RenderTest.expr;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,5 +137,21 @@ class GlobalCommandTest {
 		assertEquals("DELETE FROM \"T\" WHERE  false", gu.generateSQL());
 
 		assertFalse(update(target, cond(135, "EXISTS", expr(17, local)), local).hasGlobalSubQuery());
+	}
+
+	@Test
+	void textAndDateParametersSetOnAQueryRenderSQLThatRunsOnH2() throws SQLException {
+		GlobalQuery gq = new GlobalQuery();
+		LQCondNode c = cond(111, "AND", cond(114, "=", column("name"), param(gq, null, Types.VARCHAR)), cond(114, "<", column("born"), param(gq, null, Types.DATE)));
+		gq.setParameter(1, Types.VARCHAR, "O'Brien");
+		gq.setParameter(2, Types.DATE, java.sql.Date.valueOf("2005-01-01"));
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:params"); Statement s = con.createStatement()) {
+			s.execute("CREATE TABLE people(id INT, name VARCHAR(20), born DATE);"
+					+ "INSERT INTO people VALUES (1, 'O''Brien', DATE '2001-05-01'), (2, 'Ann', DATE '1999-01-01'), (3, 'O''Brien', DATE '2010-01-01')");
+			ResultSet rs = s.executeQuery("SELECT id FROM people WHERE " + c.generateSQL());
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+			assertFalse(rs.next());
+		}
 	}
 }

@@ -89,16 +89,46 @@ public class RenderTest {
 		assertEquals("2small 3big ", rows.toString());
 	}
 
-	@Test
-	void concatenationAndAliasFollowTheDialect() {
+	static GQDatabaseRef maria() {
 		AnnotatedSourceDatabase maria = new AnnotatedSourceDatabase("m", "shop", "MariaDB", "11", "jdbc:mariadb://localhost/shop", null, '`');
 		maria.setDatabaseId(1300);
 		maria.setProperties(DatabaseMapping.getDatabase(1300).getProperties());
+		return new GQDatabaseRef("m", maria);
+	}
+
+	@Test
+	void concatenationAndAliasFollowTheDialect() {
 		LQExprNode as = node(new LQExprNode(), 103, null, node(new LQExprNode(), 126, "||", expr(101, "'a\\b'"), expr(104, 5)), expr(100, "\"full\""));
 
 		assertEquals("('a\\b' || 5) AS \"full\"", as.generateSQL());
-		as.setDatabase(new GQDatabaseRef("m", maria), false);
+		as.setDatabase(maria(), false);
 		assertEquals("CONCAT('a\\\\b', 5) AS `full`", as.generateSQL());
+	}
+
+	@Test
+	void listItemsSubqueriesCountDistinctAndDatePartsFollowTheDialect() throws Exception {
+		GQTableRef o = orders(null);
+		ArrayList<LQExprNode> names = new ArrayList<LQExprNode>(List.of(expr(101, "'C:\\x'")));
+		SubQuery sq = new SubQuery();
+		sq.setLogicalQueryTree(new LQTree(node(new LQSubQueryNode(), 0, null, node(new LQExprNode(), 126, "||", field(o, "NAME"), expr(101, "'!'")), expr(6, o))));
+		LQCondNode c = cond(110, "OR", cmp(field(o, "NAME"), "IN", expr(134, names)), cmp(field(o, "NAME"), "IN", expr(17, sq)));
+		c.setDatabase(maria(), false);
+		String name = o.getLocalName() + ".\"NAME\"";
+		assertEquals(name + " IN ('C:\\\\x') OR " + name + " IN (SELECT CONCAT(" + name + ", '!') FROM " + o.getLocalName() + ")", c.generateSQL());
+
+		LQSubQueryNode count = node(new LQSubQueryNode(), 0, null, node(new LQExprNode(), 125, "COUNT DISTINCT", field(o, "NAME")), expr(6, o));
+		count.setDatabase(dbref, false);
+		assertEquals("SELECT COUNT(DISTINCT " + name + ") FROM " + o.getLocalName(), count.generateSQL());
+		try (ResultSet rs = st.executeQuery(count.generateSQL())) {
+			rs.next();
+			assertEquals(4, rs.getInt(1));
+		}
+
+		AnnotatedSourceDatabase pg = new AnnotatedSourceDatabase("p", "shop", "PostgreSQL", "15", null, null, '"');
+		pg.setDatabaseId(1200);
+		LQExprNode year = node(new LQExprNode(), 124, "YEAR", field(o, "ID"));
+		year.setDatabase(new GQDatabaseRef("p", pg), false);
+		assertEquals("EXTRACT(YEAR FROM " + o.getLocalName() + ".\"ID\")", year.generateSQL());
 	}
 
 	@Test
