@@ -320,7 +320,7 @@ public class AnnotatedExtractor
         HashMap<String, SourceTable> tables = new HashMap<String, SourceTable> ();
         AnnotatedSourceTable st = null;
         
-        // Only tables and views are read; H2 2.x reports its tables as BASE TABLE
+        // Tables, views and system tables are read, not indexes; H2 2.x reports its tables as BASE TABLE
         String[] tableTypes = {"TABLE","VIEW","SYSTEM_TABLE","BASE TABLE"};
         
         // Set up a table filter; the include pattern is a comma separated list
