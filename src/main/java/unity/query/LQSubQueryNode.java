@@ -48,7 +48,7 @@ public class LQSubQueryNode extends LQNode {
 		int size = 0;
 		for (int i = 0; i < getNumChildren(); i++) {
 			Object c = getChild(i).getContent();
-			if (!(getChild(i) instanceof LQCondNode) && c instanceof GQFieldRef && ((GQFieldRef) c).getField() != null)
+			if (c instanceof GQFieldRef && ((GQFieldRef) c).getField() != null)
 				size += ((GQFieldRef) c).getField().getByteSize();
 		}
 		return size;
