@@ -1,5 +1,6 @@
 package unity.query;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -161,19 +162,20 @@ public class GlobalUpdate extends GlobalCommand {
 	}
 
 	public void checkGlobalQuery() {
-		// Only the first subquery is examined. Once set to true, the flag is reset only when no
+		// Every subquery is examined. Once set to true, the flag is reset only when no
 		// subqueries exist.
 		if ( subqueries == null || subqueries.size() == 0 ) {
 			hasGlobalSubQuery = false;
 			return;
 		}
-		GlobalQuery gq = subqueries.get( 0 );
-		ArrayList<GQDatabaseRef> result = gq.getAllDBRefs();
-		// That subquery must have at least one database reference. It counts as global when it
-		// spans several databases or uses one that is not targetDB, compared by reference.
-		if ( result.size() > 1
-				|| result.get( 0 ).getDatabase() != targetDB ) {
-			hasGlobalSubQuery = true;
+		for ( int i = 0; i < subqueries.size(); i++ ) {
+			ArrayList<GQDatabaseRef> result = subqueries.get( i ).getAllDBRefs();
+			// Each subquery must have at least one database reference. It counts as global when it
+			// spans several databases or uses one that is not targetDB, compared by reference.
+			if ( result.size() > 1
+					|| result.get( 0 ).getDatabase() != targetDB ) {
+				hasGlobalSubQuery = true;
+			}
 		}
 	}
 
@@ -210,8 +212,7 @@ public class GlobalUpdate extends GlobalCommand {
 			lqn.setContent( null );
 			
 		} else if ( Attribute.isNumberType( type ) ) {
-			// For number types other than INTEGER, BIGINT, FLOAT and DOUBLE, the content is left
-			// as it was.
+			// Number types other than INTEGER, BIGINT, FLOAT and DOUBLE end up as BigDecimal.
 			if ( type == Types.INTEGER ) {
 				lqn.setContent( Integer.parseInt( value.toString() ) );
 				
@@ -220,7 +221,8 @@ public class GlobalUpdate extends GlobalCommand {
 				
 			} else if ( type == Types.FLOAT || type == Types.DOUBLE ) {
 				lqn.setContent( Double.parseDouble( value.toString() ) );
-			}
+			} else
+				lqn.setContent( new BigDecimal( value.toString() ) );
 			
 		} else
 			lqn.setContent( value );

@@ -224,10 +224,10 @@ public class LQCondNode extends LQNode implements Cloneable{
                 boolean isTrue = (tmp.indexOf("TRUE") >= 0);
                 boolean value = isTrue ^ isNot;
                 if(value)
-                    getChild(1).setContent(new Integer(1));
-                        else getChild(1).setContent(new Integer(0));
+                    root.getChild(1).setContent(new Integer(1));
+                        else root.getChild(1).setContent(new Integer(0));
                 // The content is now an Integer, so the node type is set to 104 to match it.
-                getChild(1).setType(104);
+                root.getChild(1).setType(104);
             }
         }
 
@@ -786,7 +786,7 @@ public class LQCondNode extends LQNode implements Cloneable{
                             // Only this one field is tested against the primary key. If it belongs
                             // to the key, the node returns to parentDB. The two checks below can
                             // still move it back to PELVELIN_DBREF.
-                            if(sf.getParentTable().isSubsetOfPrimaryKey(pkey))
+                            if(sf != null && sf.getParentTable().isSubsetOfPrimaryKey(pkey))
                                 database = parentDB;
                         }
                     }

@@ -168,7 +168,7 @@ public class LQExprNode extends LQNode implements Cloneable
 
 		private String processIdentifier() {
 			// For this database id, return just the column name
-			if (database != null && database.getDatabase().getDatabaseId()==97001100 )
+			if (database != null && database.getDatabase() != null && database.getDatabase().getDatabaseId()==97001100 )
 			{ 
 				return ((GQFieldRef)getContent()).getField().getColumnName(); }
 			else
@@ -189,7 +189,7 @@ public class LQExprNode extends LQNode implements Cloneable
 		private String processAsIdentifier()
 		{
 			// Handles "as" phrases like "fname as first_name".
-			char delimitChar;
+			char delimitChar = '"';
 			final String ASTEXT_KEY = "#AS#";
 			String asText = DatabaseMapping.getMappingText(ASTEXT_KEY, getDatabase(), this);
 			// Only aliases in double quotes are re-delimited with the target's delimiter. The
@@ -205,7 +205,7 @@ public class LQExprNode extends LQNode implements Cloneable
 			}
 
 			// An empty quoted alias means no alias, so only the expression is emitted.
-			if(alias.equals("\"\"")) {
+			if(alias.equals(StringFunc.delimitName("", delimitChar))) {
 				// If no name was supplied, just return field name
 				return this.getChild(0).generateSQL();
 			} else {
@@ -550,14 +550,14 @@ public class LQExprNode extends LQNode implements Cloneable
 						 && leftExpr.database.getDatabase().getDatabaseId() == 71150500) 
 							param.add("CAST("+leftExpr.generatePig(inputRelation)+" AS VARCHAR)");
 						else
-							param.add(leftExpr.generateSQL());
+							param.add(leftExpr.generatePig(inputRelation));
 
 						if (!rightExpr.isString() && rightExpr.database != null
 						 && rightExpr.database.getDatabase()!=null
 						 && rightExpr.database.getDatabase().getDatabaseId() == 71150500) 
 							param.add("CAST("+rightExpr.generatePig(inputRelation)+" AS VARCHAR)");
 						else
-							param.add(rightExpr.generateSQL());
+							param.add(rightExpr.generatePig(inputRelation));
 						String text = DatabaseMapping.convertUnity("CONCATENATE", this, param, this);
 						return text;
 					}else if(op.equals("|") || op.equals("&") || op.equals("^")){

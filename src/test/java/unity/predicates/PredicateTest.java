@@ -85,6 +85,7 @@ class PredicateTest {
 		assertEquals(List.of(true, false), ids(cmp("=", id, expr(101, "'3'")).buildSelectionPredicate(rel, gq, null, null), 3, 4));
 		assertEquals(List.of(true, false), ids(cmp("> ANY", id, expr(134, list)).buildSelectionPredicate(rel, gq, null, null), 2, 1));
 		assertEquals(List.of(true, false), ids(cmp("> ALL", id, expr(134, list)).buildSelectionPredicate(rel, gq, null, null), 3, 2));
+		assertEquals(List.of(true, false), ids(cond(111, "AND", cmp(">", id, expr(104, 0)), cmp("IS", id, expr(132, "TRUE"))).buildSelectionPredicate(rel, gq, null, null), 1, 2));
 	}
 
 	/** Evaluates the predicate on rows holding each id. */

@@ -71,6 +71,8 @@ class GlobalCommandTest {
 		GlobalUpdate gu = new GlobalUpdate();
 		LQCondNode set = cond(114, "=", column("name"), param(gu, null, Types.VARCHAR));
 		gu.setParameter(1, Types.INTEGER, "7");
+		gu.setParameter(1, Types.DECIMAL, "2.50");
+		assertEquals("name = 2.50", set.generateSQL());
 		gu.setParameter(1, Types.VARCHAR, null);
 		assertEquals("name = NULL", set.generateSQL());
 	}
@@ -137,6 +139,7 @@ class GlobalCommandTest {
 		assertEquals("DELETE FROM \"T\" WHERE  false", gu.generateSQL());
 
 		assertFalse(update(target, cond(135, "EXISTS", expr(17, local)), local).hasGlobalSubQuery());
+		assertTrue(update(target, cond(135, "EXISTS", expr(17, local)), local, select(other)).hasGlobalSubQuery());
 	}
 
 	@Test

@@ -103,6 +103,12 @@ public class RenderTest {
 		assertEquals("('a\\b' || 5) AS \"full\"", as.generateSQL());
 		as.setDatabase(maria(), false);
 		assertEquals("CONCAT('a\\\\b', 5) AS `full`", as.generateSQL());
+		LQExprNode noAlias = node(new LQExprNode(), 103, null, expr(104, 5), expr(100, "\"\""));
+		noAlias.setDatabase(maria(), false);
+		assertEquals("5", noAlias.generateSQL());
+		LQExprNode local = expr(100, new GQFieldRef(null, "x", null));
+		local.setDatabase(GQDatabaseRef.PELVELIN_DBREF, false);
+		assertEquals("x", local.generateSQL());
 	}
 
 	@Test
@@ -137,6 +143,7 @@ public class RenderTest {
 		Attribute a = new Attribute("amt", Types.INTEGER, 4);
 		a.setReference(amount.getContent());
 		assertEquals("amt == 150", cmp(amount, "=", expr(104, 150)).generatePig(new Relation(new Attribute[] {a})));
+		assertEquals("(amt || amt)", node(new LQExprNode(), 126, "||", amount, expr(100, amount.getContent())).generatePig(new Relation(new Attribute[] {a})));
 
 		LQGroupByNode group = new LQGroupByNode();
 		LQExprNode star = expr(130, "*");
