@@ -117,10 +117,12 @@ public class AnnotatedExtractor
 		outputMessage ("Connection successful.");
 
 		
-		AnnotatedSourceDatabase annotated = extract (driverName, url, user, password, prop, unityDBName, schema, tableInc, tableExc, statsType, conn, null, catalogInc);
-		// The connection is closed only after extraction returns normally.
-		conn.close();
-		return annotated;
+		// The connection is closed whether extraction returns or fails.
+		try {
+			return extract (driverName, url, user, password, prop, unityDBName, schema, tableInc, tableExc, statsType, conn, null, catalogInc);
+		} finally {
+			conn.close();
+		}
 		
 	}    
 	
@@ -140,8 +142,10 @@ public class AnnotatedExtractor
     public AnnotatedSourceDatabase extract(DataSource dataSource, String url, String unityDatabaseName, String schema, String tableInc, String tableExc, int statsType, String catalogInclude) throws SQLException
     {
     	// Driver name, user, password and properties are null here, so the model stores no
-    	// credentials or driver class.
-    	return extract(null, url, null, null, null, unityDatabaseName, schema, tableInc, tableExc, statsType, dataSource.getConnection(), null, catalogInclude);
+    	// credentials or driver class. The connection taken from the data source is closed afterwards.
+    	try (Connection con = dataSource.getConnection()) {
+    		return extract(null, url, null, null, null, unityDatabaseName, schema, tableInc, tableExc, statsType, con, null, catalogInclude);
+    	}
 
     }	
 
@@ -303,6 +307,7 @@ public class AnnotatedExtractor
                                         , schema, tableInclude, tableExc, statsType, con2, catname));
             }
         }
+        catalogRs.close();
         return results;
     }
     
@@ -361,6 +366,7 @@ public class AnnotatedExtractor
             int tcount = 0;
             
             try {
+                if (tableRs != null) tableRs.close();
                 tableRs = dmd.getTables(catalog, schema, items.get(t), tableTypes);
                 
             } catch (SQLException e) {
@@ -394,6 +400,7 @@ public class AnnotatedExtractor
             
             // The tables are queried again because the counting pass has already consumed the
             // first result set.
+            tableRs.close();
             tableRs = dmd.getTables(catalog, schema, items.get(t), tableTypes);
 
             while (tableRs.next())
@@ -606,6 +613,7 @@ public class AnnotatedExtractor
 		
 		tcount = 0;
 		// The listing is queried again because the counting pass consumed the first result set.
+		tableRs.close();
 		tableRs = dmd.getTables(null, null, "%", tableTypes);
 		while (tableRs.next())
 		{
@@ -613,16 +621,16 @@ public class AnnotatedExtractor
 			// From here on the table name carries Unity quotes. It is used as the map key, the
 			// table name and the semantic name.
 			String tableName = StringFunc.delimitName (baseTableName, unitydelimitChar);
-			if (excludeFilter && tableName.matches (tableExc)) continue;
+			if (excludeFilter && baseTableName.matches (tableExc)) continue;
 			
 			// Exclude Oracle system schemas, but also goofy PostgreSQL n23#$#
 			String schemaName = StringFunc.delimitName(tableRs.getString (2), unitydelimitChar);
 			// HACK to remove weirdly generated Postgres 'public' schemas
-			if ((schemaName != null) && schemaName.equalsIgnoreCase("public"))
+			if ((schemaName != null) && StringFunc.undelimitName(schemaName, unitydelimitChar).equalsIgnoreCase("public"))
 				schemaName = null;
 			
 			// Skip system schemas
-			if (mapping.isSystemSchema(schemaName)) continue;
+			if (mapping.isSystemSchema(StringFunc.undelimitName(schemaName, unitydelimitChar))) continue;
 			
 			status.setProcessedTables(++tcount);
 			
@@ -774,9 +782,8 @@ public HashMap<String, SourceField> createFields(String catalogName,String schem
     // Fields are keyed by the idHashKey of the delimited column name. Other methods must build the
     // same key to find a field.
     HashMap<String, SourceField> fieldsCreated = new HashMap<String, SourceField> ();
-    // The catalog argument is always null here, so the catalogName parameter does not narrow the
-    // column search.
-    ResultSet columnRs = dmd.getColumns (null, schemaName, tableName, "%");
+    // The catalog narrows the column search, so same-named tables of other catalogs add no columns.
+    ResultSet columnRs = dmd.getColumns (catalogName, schemaName, tableName, "%");
     
     while (columnRs.next())
     { 
@@ -892,11 +899,6 @@ public ArrayList<SourceForeignKey> createForeignKeys(String dbName, String catal
             // which is delimited the same way.
             nextToTableName = fkRs.getString(3);
             nextToTableName = StringFunc.delimitName(nextToTableName, unitydelimitChar);
-            // Positions 10, 11 and 14 are UPDATE_RULE, DELETE_RULE and DEFERRABILITY. The values
-            // stored on a key are whatever was read from the most recent row.
-            updateRule = fkRs.getInt(10);
-            deleteRule = fkRs.getInt(11);
-            defer = fkRs.getInt(14);
             
             // Check to see if we are starting a new key
             if (toTblName.equals(nextToTableName))
@@ -942,6 +944,11 @@ public ArrayList<SourceForeignKey> createForeignKeys(String dbName, String catal
                     fkFieldNames = new ArrayList<String>();
                 }
                 firstPass = false;
+                // Positions 10, 11 and 14 are UPDATE_RULE, DELETE_RULE and DEFERRABILITY. They are
+                // read from the key's first row, after the previous key has been completed.
+                updateRule = fkRs.getInt(10);
+                deleteRule = fkRs.getInt(11);
+                defer = fkRs.getInt(14);
                 
                 // Add first part of the foreign key
                 String fkFieldName = fkRs.getString(8);
@@ -1091,8 +1098,8 @@ public AnnotatedSourceKey createPrimaryKeyAccess(String tableName, HashMap<Strin
     
     ArrayList<SourceField> newKey = new ArrayList<SourceField> ();
     // unique=true limits the rows to unique indexes, and approximate=true lets the driver return
-    // cached or approximate statistics.
-    ResultSet rset = dmd.getIndexInfo(null, null, tableName, true, true);
+    // cached or approximate statistics. The driver is asked for the table's name without Unity quotes.
+    ResultSet rset = dmd.getIndexInfo(null, null, StringFunc.undelimitName(tableName, unitydelimitChar), true, true);
       while (rset.next()) {
       // Position 6 is INDEX_NAME and position 9 is COLUMN_NAME. A table with no such index gets a
       // key with no fields.
@@ -1102,6 +1109,7 @@ public AnnotatedSourceKey createPrimaryKeyAccess(String tableName, HashMap<Strin
           newKey.add(fields.get(StringFunc.idHashKey(new String[]{key_colname})));
       }
       }
+      rset.close();
       if (keyName == null) keyName = "PK_"+tableName;
     AnnotatedSourceKey pkey = new AnnotatedSourceKey(newKey, 1, keyName);
     return pkey;	

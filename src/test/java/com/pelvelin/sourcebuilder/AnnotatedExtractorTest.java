@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.h2.jdbcx.JdbcConnectionPool;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -138,5 +139,8 @@ class AnnotatedExtractorTest {
 		AnnotatedSourceTable dept = table(db, "DEPT");
 		assertTrue(dept.getJoins().isEmpty());
 		assertEquals(0, dept.getNumTuples());
+		JdbcConnectionPool pool = JdbcConnectionPool.create(URL, "", "");
+		assertEquals(1, new AnnotatedExtractor().extract(pool, URL, "hr", null, null, "E.*", 0, null).getSourceTables().size());
+		assertEquals(0, pool.getActiveConnections());
 	}
 }
