@@ -115,7 +115,7 @@ class ExpressionTest {
 
 	@Test
 	void dateIntervals() throws SQLException {
-		// no node type builds an Interval (GAPS 4), so a node stands in for INTERVAL 1 MONTH
+		// no node type builds an Interval, so a node stands in for INTERVAL 1 MONTH
 		LQExprNode month = new LQExprNode() {
 			public Expression buildExpression(Relation r, Attribute a, GlobalQuery gq, SubQuery sq, Operator op) {
 				return new Interval(new ConstantValue(1), "MONTH");

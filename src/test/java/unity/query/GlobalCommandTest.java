@@ -22,7 +22,7 @@ import unity.annotation.AnnotatedSourceDatabase;
 import unity.annotation.AnnotatedSourceTable;
 import unity.generic.jdbc.Parameter;
 
-/** Issue 9: parameters, database info and subquery results of global queries and updates. */
+/** Parameters, database info and subquery results of global queries and updates. */
 class GlobalCommandTest {
 	static LQExprNode column(String name) {
 		return expr(100, new GQFieldRef(null, name, null));

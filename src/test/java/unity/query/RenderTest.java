@@ -23,7 +23,7 @@ import unity.engine.Attribute;
 import unity.engine.Relation;
 import unity.mapping.DatabaseMapping;
 
-/** Issue 5: SQL and Pig Latin rendering of conditions, expressions and statements, per target database. */
+/** SQL and Pig Latin rendering of conditions, expressions and statements, per target database. */
 public class RenderTest {
 	static Statement st;
 	static AnnotatedSourceDatabase db;
