@@ -152,11 +152,10 @@ public class LQCondNode extends LQNode implements Cloneable{
         // Only condition children are searched; an OR inside an expression child is not seen.
         for(int i = 0; i < getNumChildren(); i++)
         {
-            LQNode n = (LQNode)getChild(i);
+            LQNode n = getChild(i);
             if(n instanceof LQCondNode)
             {
-                boolean result = ((LQCondNode)n).hasOR();
-                if(result)
+                if(((LQCondNode)n).hasOR())
                     return true;
             }
         }
@@ -493,10 +492,10 @@ public class LQCondNode extends LQNode implements Cloneable{
                     buildComplexJoinPred(opNode.getCondition(), leftExps, rightExps, leftRelation, rightRelation, gq, leftFields, subquery, op);
                     Expression[] left1 = new Expression[leftExps.size()];
                     for(int i = 0; i < left1.length; i++)
-                        left1[i] = (Expression)leftExps.get(i);
+                        left1[i] = leftExps.get(i);
                     Expression[] right1 = new Expression[rightExps.size()];
                     for(int i = 0; i < right1.length; i++)
-                        right1[i] = (Expression)rightExps.get(i);
+                        right1[i] = rightExps.get(i);
                     predicate = new ExprJoinPredicate(left1, right1, null);
                 }
             }
@@ -575,10 +574,10 @@ public class LQCondNode extends LQNode implements Cloneable{
         if(type == 114)
         {
             // ONLY HANDLING CASE WHERE EXPRESSION IS ON RIGHT SIDE - need to fix for other case
-            LQNode leftChildNode = (LQNode)children.get(0);
+            LQNode leftChildNode = children.get(0);
             if(leftChildNode.getType() != 100)
                 return selectivity;
-            GQFieldRef fref = (GQFieldRef)((LQNode)children.get(0)).getContent();
+            GQFieldRef fref = (GQFieldRef)children.get(0).getContent();
 
             // get number of distinct values of the field
             int numDistinct = 0;
@@ -598,7 +597,7 @@ public class LQCondNode extends LQNode implements Cloneable{
             {
                 try
                 {
-                    Object obj = ((LQNode)children.get(1)).getContent();
+                    Object obj = children.get(1).getContent();
                     // The constant is treated as a position among the distinct values. With 50
                     // values and "< 10", the estimate is 0.2, and "> 10" gives 0.8. A constant
                     // that is not an Integer leaves 1.
@@ -651,7 +650,7 @@ public class LQCondNode extends LQNode implements Cloneable{
 	            // reference, so the clone has the same parent as the original.
 	            lqcond.children = new ArrayList<LQNode>(children.size());
 	            for(int i = 0; i < children.size(); i++)
-	                lqcond.children.add((LQNode)((LQNode)children.get(i)).clone());
+	                lqcond.children.add((LQNode)children.get(i).clone());
             }
             else lqcond.children = null;
             lqcond.type = type;
@@ -673,8 +672,8 @@ public class LQCondNode extends LQNode implements Cloneable{
         {
             LQNode left = getChild(0);
             LQNode right = getChild(1);
-            if(left instanceof LQExprNode && ((LQNode)left).getContent() instanceof GQFieldRef &&
-                    right instanceof LQExprNode && ((LQNode)right).getContent() instanceof GQFieldRef)
+            if(left instanceof LQExprNode && left.getContent() instanceof GQFieldRef &&
+                    right instanceof LQExprNode && right.getContent() instanceof GQFieldRef)
             {
                 return true;
             }
@@ -683,8 +682,8 @@ public class LQCondNode extends LQNode implements Cloneable{
                 // check if either side is a constant
                 LQExprNode leftExpr = (LQExprNode)left;
                 LQExprNode rightExpr = (LQExprNode)right;
-                boolean leftIsField = ((LQNode)left).getContent() instanceof GQFieldRef;
-                boolean rightIsField = ((LQNode)right).getContent() instanceof GQFieldRef;
+                boolean leftIsField = left.getContent() instanceof GQFieldRef;
+                boolean rightIsField = right.getContent() instanceof GQFieldRef;
                 boolean leftIsConstant = leftExpr.isConstant();
                 boolean rightIsConstant = rightExpr.isConstant();
 
@@ -744,7 +743,7 @@ public class LQCondNode extends LQNode implements Cloneable{
             // Logical operators are checked with the operator text wrapped in '#', e.g. AND is
             // looked up as "#AND#". Only a result of 2 moves the node to PELVELIN_DBREF. Unlike
             // comparisons, a null database is not defaulted to parentDB here.
-            int supported = DatabaseMapping.isSupported("#" + (String)nodeContent + "#", this.database, null);
+            int supported = DatabaseMapping.isSupported("#" + nodeContent + "#", this.database, null);
             if(supported == 2)
                 this.database = GQDatabaseRef.PELVELIN_DBREF;
         }
@@ -771,9 +770,9 @@ public class LQCondNode extends LQNode implements Cloneable{
                 if(supported == 2)
                 {
                     // check if the field being checked is in the primary key of this table
-                    LQNode leftChild = (LQNode)getChild(0), rightChild = (LQNode)getChild(1);
-                    int rtype = ((LQNode)rightChild).getType();
-                    if((((LQNode)leftChild).getType() == 100) &&
+                    LQNode leftChild = getChild(0), rightChild = getChild(1);
+                    int rtype = rightChild.getType();
+                    if((leftChild.getType() == 100) &&
                         (((rtype == 127) || (rtype == 104) || (rtype == 101))))
                     {
                         Object obj = leftChild.getContent();
@@ -795,7 +794,7 @@ public class LQCondNode extends LQNode implements Cloneable{
 
             // now do another test to see if this a join with ATTR op ATTR:
             // if it is and we cannot support it, place at PelveLin
-            LQNode leftChild = (LQNode)getChild(0), rightChild = (LQNode)getChild(1);
+            LQNode leftChild = getChild(0), rightChild = getChild(1);
             if(leftChild.getType() == 100 && rightChild.getType() == 100)
             {
                 // check if we can assign at the given database

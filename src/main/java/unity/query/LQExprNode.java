@@ -804,7 +804,7 @@ public class LQExprNode extends LQNode implements Cloneable
 				final Attribute a = new Attribute();
 
 				for(int i = 0; i < valList.size(); i++) {
-					exprList[i] = ((LQExprNode)(valList.get(i))).buildExpression(inputRelation, a, gq, subquery, op);
+					exprList[i] = valList.get(i).buildExpression(inputRelation, a, gq, subquery, op);
 				}
 
 				expr = new ExprList(exprList);
@@ -1660,7 +1660,7 @@ public class LQExprNode extends LQNode implements Cloneable
 				} else {
 					ln.children = new ArrayList<LQNode>(children.size());
 					for(int i = 0; i < children.size(); i++) {
-						ln.children.add( (LQNode) ((LQNode) children.get(i)).clone());
+						ln.children.add( (LQNode) children.get(i).clone());
 					}
 				}
                 return ln;

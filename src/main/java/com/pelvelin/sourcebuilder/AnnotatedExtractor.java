@@ -961,7 +961,7 @@ public ArrayList<SourceForeignKey> createForeignKeys(String dbName, String catal
                     String fkLookup = StringFunc.idHashKey(new String[]{fkFieldName});
                     
                     // Get and add the field
-                    SourceField sf = (SourceField)fields.get(fkLookup);
+                    SourceField sf = fields.get(fkLookup);
                     // A key column missing from the table's fields ends foreign key extraction.
                     // The catch below returns the keys completed so far.
                     if (sf == null)
