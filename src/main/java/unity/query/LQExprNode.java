@@ -316,15 +316,13 @@ public class LQExprNode extends LQNode implements Cloneable
 							param.add("CAST("+rightExpr.generateSQL()+" AS VARCHAR)");
 						else
 							param.add(rightExpr.generateSQL());
-						String text = DatabaseMapping.convertUnity("CONCATENATE", this, param, this);
-						return text;
+						return DatabaseMapping.convertUnity("CONCATENATE", this, param, this);
 					}else if(op.equals("|") || op.equals("&") || op.equals("^")){
 						// Bit operation
 						ArrayList<String> param = new ArrayList<String>(2);
 						param.add(leftExpr.generateSQL());
 						param.add(rightExpr.generateSQL());
-						String text = DatabaseMapping.convertUnity(op, this, param, this);
-						return text;
+						return DatabaseMapping.convertUnity(op, this, param, this);
 					}else{
 						// Just a number or date operation - no need for any processing
 						if(parent == null)
@@ -558,15 +556,13 @@ public class LQExprNode extends LQNode implements Cloneable
 							param.add("CAST("+rightExpr.generatePig(inputRelation)+" AS VARCHAR)");
 						else
 							param.add(rightExpr.generatePig(inputRelation));
-						String text = DatabaseMapping.convertUnity("CONCATENATE", this, param, this);
-						return text;
+						return DatabaseMapping.convertUnity("CONCATENATE", this, param, this);
 					}else if(op.equals("|") || op.equals("&") || op.equals("^")){
 						// Bit operation
 						ArrayList<String> param = new ArrayList<String>(2);
 						param.add(leftExpr.generateSQL());
 						param.add(rightExpr.generateSQL());
-						String text = DatabaseMapping.convertUnity(op, this, param, this);
-						return text;
+						return DatabaseMapping.convertUnity(op, this, param, this);
 					}else{
 						// Just a number or date operation - no need for any processing
 						if(parent == null)
@@ -729,8 +725,7 @@ public class LQExprNode extends LQNode implements Cloneable
 					outputAttribute.setLength(s.length());
 					val = s;
 				}
-				ConstantValue consExpr = new ConstantValue(val);
-				expr = consExpr;
+				expr = new ConstantValue(val);
 				outputAttribute.setType(expr.getReturnType()); //get generated type
 				expr.setReturnType(outputAttribute.getType()); //set output type
 
@@ -784,8 +779,7 @@ public class LQExprNode extends LQNode implements Cloneable
 				}else if(obj != null){
 					val = obj.toString();
 				}
-				ConstantValue consExpr = new ConstantValue(val);
-				expr = consExpr;
+				expr = new ConstantValue(val);
 				expr.setReturnType(outputAttribute.getType());
 			} else if (type == 117) {
 				String pattern = StringFunc.convertSQLPatternToJavaPattern((String)getContent());
@@ -810,8 +804,7 @@ public class LQExprNode extends LQNode implements Cloneable
 				expr = new ExprList(exprList);
 				expr.setReturnType(outputAttribute.getType());
 			} else if (type == 131) {
-				Null nullExpr = new Null();
-				expr = nullExpr;
+				expr = new Null();
 				outputAttribute.setType(java.sql.Types.VARCHAR);
 				expr.setReturnType(outputAttribute.getType());
 				outputAttribute.setName("Expr" + gq.getUniqueExprNum());
@@ -919,8 +912,7 @@ public class LQExprNode extends LQNode implements Cloneable
 					fieldIndex = parentRelation.getAttributeIndex(getContent());
 					if (fieldIndex != -1)
 					{
-						ExtractAttributeParentQuery extrAttr = new ExtractAttributeParentQuery(subquery, fieldIndex);
-						expr = extrAttr;
+						expr = new ExtractAttributeParentQuery(subquery, fieldIndex);
 
 						Attribute inAttribute = parentRelation.getAttribute(fieldIndex);
 
@@ -956,8 +948,7 @@ public class LQExprNode extends LQNode implements Cloneable
 
 			// Otherwise advance as usual
 			if (fieldIndex != -1) {
-				ExtractAttribute extrAttr = new ExtractAttribute(fieldIndex);
-				expr = extrAttr;
+				expr = new ExtractAttribute(fieldIndex);
 
 				Attribute inAttribute = inputRelation.getAttribute(fieldIndex);
 
@@ -1016,14 +1007,11 @@ public class LQExprNode extends LQNode implements Cloneable
 						leftExpr = convert;
 					}
 
-					F_Adddate exprad = new F_Adddate(leftExpr, rightExpr);
-
-					expr = exprad;
+					expr = new F_Adddate(leftExpr, rightExpr);
 				}
 				else
 				{
-					Plus plusExpr = new Plus(leftExpr, rightExpr);
-					expr = plusExpr;
+					expr = new Plus(leftExpr, rightExpr);
 				}
 
 			}
@@ -1032,13 +1020,11 @@ public class LQExprNode extends LQNode implements Cloneable
 				// Date subtraction if an interval or date is involved
 				if (leftExpr instanceof Interval || rightExpr instanceof Interval || Attribute.isDateType(outputAttributeLeft.getType()) || Attribute.isDateType(outputAttributeRight.getType()))
 				{
-					F_Datesub ds = new F_Datesub(leftExpr,rightExpr);
-					expr = (Expression)ds;
+					expr = new F_Datesub(leftExpr,rightExpr);
 				}
 				else
 				{
-					Minus minusExpr = new Minus(leftExpr, rightExpr);
-					expr = minusExpr;
+					expr = new Minus(leftExpr, rightExpr);
 				}
 			}
 			else if (exprStr.equals("*"))
@@ -1047,8 +1033,7 @@ public class LQExprNode extends LQNode implements Cloneable
 				{
 
 				}
-				Multiply multExpr = new Multiply(leftExpr, rightExpr);
-				expr = multExpr;
+				expr = new Multiply(leftExpr, rightExpr);
 			}
 			else if (exprStr.equals("/"))
 			{
@@ -1056,22 +1041,17 @@ public class LQExprNode extends LQNode implements Cloneable
 				{
 
 				}
-				Divide divideExpr = new Divide(leftExpr, rightExpr);
-				expr = divideExpr;
+				expr = new Divide(leftExpr, rightExpr);
 			}
 			else if (exprStr.equals("%"))
 			{
-				Modulus modExpr = new Modulus(leftExpr, rightExpr);
-				expr = modExpr;
+				expr = new Modulus(leftExpr, rightExpr);
 			} else if(exprStr.equals("|")){
-				F_Bitor e = new F_Bitor(leftExpr, rightExpr);
-				expr = e;
+				expr = new F_Bitor(leftExpr, rightExpr);
 			} else if(exprStr.equals("&")){
-				F_Bitand e = new F_Bitand(leftExpr, rightExpr);
-				expr = e;
+				expr = new F_Bitand(leftExpr, rightExpr);
 			} else if(exprStr.equals("^")){
-				F_Bitxor e = new F_Bitxor(leftExpr, rightExpr);
-				expr = e;
+				expr = new F_Bitxor(leftExpr, rightExpr);
 			} else {
 				throw new SQLException(UnityDriver.i18n.getString("LQExprNode.UndefinedOperator") + exprStr);
 			}
@@ -1102,8 +1082,7 @@ public class LQExprNode extends LQNode implements Cloneable
 			int loc = inputRelation.getAttributeIndexByReferenceString(exprStr);
 
 			if(loc >= 0){
-				ExtractAttribute extrAttr = new ExtractAttribute(loc);
-				expr = extrAttr;
+				expr = new ExtractAttribute(loc);
 
 				Attribute inAttribute = inputRelation.getAttribute(loc);
 
@@ -1322,12 +1301,10 @@ public class LQExprNode extends LQNode implements Cloneable
 		 * and null is returned only when every package fails.
 		 */
 		public static Class findClass(String funcName){
-			Class result=null;
 			for (int i = 0; i < packages.length; i++)
 			{
 				try {
-					result = UnityDriver.classLoader.loadClass(packages[i] + funcName);
-					return result ;
+					return UnityDriver.classLoader.loadClass(packages[i] + funcName);
 				}
 				catch(java.lang.ClassNotFoundException e)
 				{
