@@ -238,7 +238,6 @@ public class LQCondNode extends LQNode implements Cloneable{
     private SelectionPredicate buildSelPredicate(LQCondNode root, Relation inputRel, GlobalQuery gq, SubQuery subquery, Operator op)
         throws SQLException
     {
-        SelectionPredicate pred = null;
         if(root == null)
             return null;
 
@@ -286,9 +285,7 @@ public class LQCondNode extends LQNode implements Cloneable{
 	            	((ConstantValue)rightChild).changeType(leftChild.getReturnType());
             }
 
-            SelectionExprPredicate exprPred;
-            exprPred = new SelectionExprPredicate(leftChild, rightChild, p);
-            return exprPred;
+            return new SelectionExprPredicate(leftChild, rightChild, p);
         }
 
         if(nodeType == 112)
@@ -313,7 +310,7 @@ public class LQCondNode extends LQNode implements Cloneable{
         else
         {
             // Any node type not handled above yields null.
-            return pred;
+            return null;
         }
     }
 
@@ -371,11 +368,8 @@ public class LQCondNode extends LQNode implements Cloneable{
         }
         else if(type == 111)
         {
-            boolean result;
-            result = getJoinFields((LQCondNode)root.getChild(0), leftFields, rightFields, leftRelation, rightRelation);
-            hasExpr = hasExpr || result;
-            result = getJoinFields((LQCondNode)root.getChild(1), leftFields, rightFields, leftRelation, rightRelation);
-            hasExpr = hasExpr || result;
+            hasExpr = getJoinFields((LQCondNode)root.getChild(0), leftFields, rightFields, leftRelation, rightRelation) || hasExpr;
+            hasExpr = getJoinFields((LQCondNode)root.getChild(1), leftFields, rightFields, leftRelation, rightRelation) || hasExpr;
         }
 
         return hasExpr;
@@ -430,8 +424,7 @@ public class LQCondNode extends LQNode implements Cloneable{
             // check if the join condition is an equi-join
             if(leftFields.size() == 1 && rightFields.size() == 1 && !hasExpr)
             {
-                Object lfld = leftFields.get(0), rfld = rightFields.get(0);
-                GQFieldRef lfldref = (GQFieldRef)lfld, rfldref = (GQFieldRef)rfld;
+                GQFieldRef lfldref = leftFields.get(0), rfldref = rightFields.get(0);
                 if(lfldref != null && rfldref != null)
                 {
                     // on equality join, give the optimizer some info on field numbers
