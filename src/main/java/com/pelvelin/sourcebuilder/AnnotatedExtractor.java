@@ -157,8 +157,6 @@ public class AnnotatedExtractor
     										, String user, String password
                 , Properties prop, String unityDatabaseName, String schema
                 , String tableInc, String tableExc, int statsType, Connection con, ClassLoader loader, String catalogInclude) throws SQLException {
-        Connection con2 = con;
-		
 		try {
 			// Extraction fails unless the Unity driver class can be loaded.
 			Class.forName("unity.jdbc.UnityDriver");
@@ -192,12 +190,11 @@ public class AnnotatedExtractor
 		
 		dbProduct = dmd.getDatabaseProductName();
 		dbVersion = dmd.getDatabaseProductVersion();
-        String url = dburl;
 		driver = dmd.getDriverName();
 		
 		// Initialize the source database structure before we work backwards
         // through the objects
-        db = new AnnotatedSourceDatabase(unityDBName, dbName, dbProduct, dbVersion, url, driver, dbdelimitChar);
+        db = new AnnotatedSourceDatabase(unityDBName, dbName, dbProduct, dbVersion, dburl, driver, dbdelimitChar);
         db.setTableInclude(tableInc);
         db.setTableExclude(tableExc); 
         db.setSchema(schema);
@@ -244,10 +241,10 @@ public class AnnotatedExtractor
 		// Non-Access products go through the catalog-aware path. The Access path ignores the
 		// schema, the include pattern and the catalog filter when listing tables.
 		if (!access)
-			tablesCreated = createAnnotatedSourceTablesAll (db, mapping, con, schema, tableInc, tableExc, statsType, con2, catalogInclude);
+			tablesCreated = createAnnotatedSourceTablesAll (db, mapping, con, schema, tableInc, tableExc, statsType, con, catalogInclude);
 		else
 			// Microsoft Access has different method to find primary keys
-			tablesCreated = createAnnotatedSourceTablesAccess (db, mapping, con, schema, tableInc, tableExc, statsType, con2);
+			tablesCreated = createAnnotatedSourceTablesAccess (db, mapping, con, schema, tableInc, tableExc, statsType, con);
 		
         
 		// Fill in the data source's table hash with the created tables
@@ -923,7 +920,6 @@ public ArrayList<SourceForeignKey> createForeignKeys(String dbName, String catal
                     // Hit a new foreign key.  Add existing key to table collection
                     // and prepare for fill with new key
                     if (tableUnityDBName != null) {
-                        String dbQualifiedName = tableUnityDBName + "." + toTblName;
                         fullTableName = toTblName;
                     }
                     else {
@@ -996,7 +992,6 @@ public ArrayList<SourceForeignKey> createForeignKeys(String dbName, String catal
             // inclusion.
             String fullTableName;
             if (tableUnityDBName != null) {
-                String dbQualifiedName = tableUnityDBName + "." + toTblName;
                 fullTableName = toTblName;
             }
             else {
