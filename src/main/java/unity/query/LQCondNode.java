@@ -483,13 +483,13 @@ public class LQCondNode extends LQNode implements Cloneable{
                     ArrayList<Expression> leftExps = new ArrayList<Expression>();
                     ArrayList<Expression> rightExps = new ArrayList<Expression>();
                     buildComplexJoinPred(opNode.getCondition(), leftExps, rightExps, leftRelation, rightRelation, gq, leftFields, subquery, op);
-                    Expression[] left1 = new Expression[leftExps.size()];
-                    for(int i = 0; i < left1.length; i++)
-                        left1[i] = leftExps.get(i);
-                    Expression[] right1 = new Expression[rightExps.size()];
-                    for(int i = 0; i < right1.length; i++)
-                        right1[i] = rightExps.get(i);
-                    predicate = new ExprJoinPredicate(left1, right1, null);
+                    Expression[] left = new Expression[leftExps.size()];
+                    for(int i = 0; i < left.length; i++)
+                        left[i] = leftExps.get(i);
+                    Expression[] right = new Expression[rightExps.size()];
+                    for(int i = 0; i < right.length; i++)
+                        right[i] = rightExps.get(i);
+                    predicate = new ExprJoinPredicate(left, right, null);
                 }
             }
         }

@@ -821,14 +821,14 @@ public class LQExprNode extends LQNode implements Cloneable
 				sq.setLocalQueries(new ArrayList<LocalQuery>());
 				sq.setOperator(op);
 				sq.setGlobalQuery(gq);
-				Operator simop = Optimizer.buildExecTree(sq.getLogicalQueryTree().getRoot(), sq.getLocalQueries(), sq.getLocalQueryNodes(), gq, sq);
+				Operator subqueryOp = Optimizer.buildExecTree(sq.getLogicalQueryTree().getRoot(), sq.getLocalQueries(), sq.getLocalQueryNodes(), gq, sq);
 				// The built subquery operator is stored on this node.
-				this.op = simop;
+				this.op = subqueryOp;
 
 				for (LocalQuery lq : sq.getLocalQueries()) {
 					gq.addLocalQuery(lq);
 				}
-				expr = new SubqueryValue(simop, sq);
+				expr = new SubqueryValue(subqueryOp, sq);
 				outputAttribute.setName("Constant" + gq.getUniqueExprNum());
 				outputAttribute.setLength(20);
 				outputAttribute.setReference(null);

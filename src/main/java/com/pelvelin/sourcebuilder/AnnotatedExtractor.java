@@ -280,13 +280,13 @@ public class AnnotatedExtractor
 	 
 	public HashMap<String, SourceTable> createAnnotatedSourceTablesAll (AnnotatedSourceDatabase database
 										, Database mapping, Connection connection
-                                        , String schema, String tableInclude, String tableExc, int statsType, Connection con2, String catalogInclude )
+                                        , String schema, String tableInclude, String tableExc, int statsType, Connection statsConnection, String catalogInclude )
 		throws SQLException
     {
         // With no catalog pattern, a single pass is made with a null catalog, which does not
         // narrow the getTables search by catalog.
         if (catalogInclude == null) return createAnnotatedSourceTables (database, mapping, connection
-                                        , schema, tableInclude, tableExc, statsType, con2, null);
+                                        , schema, tableInclude, tableExc, statsType, statsConnection, null);
         HashMap<String, SourceTable> results = new HashMap<String, SourceTable> ();
         DatabaseMetaData dmd = connection.getMetaData();
         // Process each catalog whose name matches the include pattern
@@ -301,7 +301,7 @@ public class AnnotatedExtractor
                 // Tables from later catalogs replace earlier ones that have the same full name.
                 // Joins are built only within each catalog's own map.
                 results.putAll(createAnnotatedSourceTables (database, mapping, connection
-                                        , schema, tableInclude, tableExc, statsType, con2, catname));
+                                        , schema, tableInclude, tableExc, statsType, statsConnection, catname));
             }
         }
         catalogRs.close();
@@ -316,7 +316,7 @@ public class AnnotatedExtractor
     
     public HashMap<String, SourceTable> createAnnotatedSourceTables (AnnotatedSourceDatabase database
                                                                , Database mapping, Connection connection
-                                                               , String schema, String tableInclude, String tableExc, int statsType, Connection con2, String catalog)
+                                                               , String schema, String tableInclude, String tableExc, int statsType, Connection statsConnection, String catalog)
                                                                throws SQLException
     {
         HashMap<String, SourceTable> tables = new HashMap<String, SourceTable> ();
@@ -508,10 +508,10 @@ public class AnnotatedExtractor
                     Statement stmt = null;
                     try
                     {
-                        // Statistics run on con2, which is a separate parameter from the metadata
+                        // Statistics run on statsConnection, which is a separate parameter from the metadata
                         // connection. A failed query is only reported, and the table is kept
                         // without statistics.
-                        stmt = con2.createStatement();
+                        stmt = statsConnection.createStatement();
                         
                         outputMessage("   "+UnityDriver.i18n.getString("AnnotatedExtractor.computeStats"));
                         outputMessage(sql.toString());
@@ -567,7 +567,7 @@ public class AnnotatedExtractor
 	 */
 	public HashMap<String, SourceTable> createAnnotatedSourceTablesAccess (AnnotatedSourceDatabase database
 										, Database mapping, Connection connection
-                                        , String schema, String tableInclude, String tableExc, int statsType, Connection con2 )
+                                        , String schema, String tableInclude, String tableExc, int statsType, Connection statsConnection )
 		throws SQLException
 	{
 		// Excel drivers get no table type filter; others only read tables of type "TABLE"
@@ -722,9 +722,9 @@ public class AnnotatedExtractor
 			Statement stmt = null;
 			try
 			{
-				// Statistics use con2. A failure is reported and processing moves on to the next
+				// Statistics use statsConnection. A failure is reported and processing moves on to the next
 				// table.
-				stmt = con2.createStatement(); 
+				stmt = statsConnection.createStatement(); 
 				
 				outputMessage("   " + UnityDriver.i18n.getString ("AnnotatedExtractor.computeStats"));
 				outputMessage(sql.toString());
