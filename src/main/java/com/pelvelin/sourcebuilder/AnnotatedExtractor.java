@@ -1106,8 +1106,7 @@ public AnnotatedSourceKey createPrimaryKeyAccess(String tableName, HashMap<Strin
       }
       rset.close();
       if (keyName == null) keyName = "PK_"+tableName;
-    AnnotatedSourceKey pkey = new AnnotatedSourceKey(newKey, 1, keyName);
-    return pkey;	
+    return new AnnotatedSourceKey(newKey, 1, keyName);
 
     }
 
