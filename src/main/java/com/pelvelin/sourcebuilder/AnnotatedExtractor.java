@@ -886,10 +886,6 @@ public ArrayList<SourceForeignKey> createForeignKeys(String dbName, String catal
         ArrayList<String> fkFieldNames = new ArrayList<String>();
         boolean firstPass = true;
         
-        String tableUnityDBName = null;
-        if (st.getParentDatabase() != null) {
-            tableUnityDBName = st.getParentDatabase().getDatabaseName();
-        }
         while (fkRs.next())
         {
             // Position 3 is PKTABLE_NAME. It is delimited so it can be compared with toTblName,
@@ -916,19 +912,12 @@ public ArrayList<SourceForeignKey> createForeignKeys(String dbName, String catal
                 // the collectors are reset.
                 if (!firstPass)
                 {
-                    String fullTableName;
                     // Hit a new foreign key.  Add existing key to table collection
                     // and prepare for fill with new key
-                    if (tableUnityDBName != null) {
-                        fullTableName = toTblName;
-                    }
-                    else {
-                        fullTableName = toTblName;
-                    }
                     
                     // The stored target name has the form of getFullName(), from the catalog and schema
-                    // exactly as passed in. The values assigned just above are overwritten here.
-                    fullTableName = StringFunc.idHashKey(new String[]{catalogName, schemaName, toTblName});
+                    // exactly as passed in.
+                    String fullTableName = StringFunc.idHashKey(new String[]{catalogName, schemaName, toTblName});
                     AnnotatedSourceForeignKey asfk = new AnnotatedSourceForeignKey(st, key, fkFieldNames, keyName, fullTableName);
                     asfk.setUpdateRule(updateRule);
                     asfk.setDeleteRule(deleteRule);
@@ -990,14 +979,7 @@ public ArrayList<SourceForeignKey> createForeignKeys(String dbName, String catal
             // continues to point to final table that contains a foreign key.  Add the
             // final key to the table, since there are no more records to prompt
             // inclusion.
-            String fullTableName;
-            if (tableUnityDBName != null) {
-                fullTableName = toTblName;
-            }
-            else {
-                fullTableName = toTblName;
-            }
-            fullTableName = StringFunc.idHashKey(new String[]{catalogName, schemaName, toTblName});
+            String fullTableName = StringFunc.idHashKey(new String[]{catalogName, schemaName, toTblName});
             AnnotatedSourceForeignKey asfk = new AnnotatedSourceForeignKey(st, key, fkFieldNames, keyName, fullTableName);
             
             asfk.setUpdateRule(updateRule);
